@@ -1,0 +1,19 @@
+package com.velvirel.exts;
+
+import android.content.DialogInterface;
+
+import com.tencent.smtt.export.external.interfaces.JsResult;
+
+final class JsConfirmOkListener implements DialogInterface.OnClickListener {
+    private final JsResult result;
+    final MafbChromeClient owner;
+    JsConfirmOkListener(MafbChromeClient owner, JsResult result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        result.confirm();
+    }
+}

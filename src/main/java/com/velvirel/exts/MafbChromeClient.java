@@ -1,0 +1,158 @@
+package com.velvirel.exts;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
+import com.velvirel.mobile.MobileBridge;
+import com.velvirel.mobile.R;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
+
+final class MafbChromeClient extends WebChromeClient {
+
+    final MafbWebViewo owner;
+
+    public MafbChromeClient(MafbWebViewo owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");//选择图片
+        ((Activity)this.owner.getContext()).startActivityForResult(Intent.createChooser(intent, "选择文件"), 109);
+    }
+
+    /**
+     * 监控浏览器提示框
+     */
+    @Override
+    public final boolean onJsAlert(WebView webview, String url, String message, JsResult result) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(webview.getContext());
+        builder.setTitle(R.string.title_message).setMessage(message)
+                .setPositiveButton(R.string.button_ok, null);
+        builder.setCancelable(false);
+        builder.create().show();
+        result.confirm();
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
+        String ok = webView.getContext().getResources().getString(R.string.button_ok);
+        String cancel = webView.getContext().getResources().getString(R.string.button_cancel);
+        String a = message.trim();
+        if (a.startsWith("{") && a.endsWith("}")) {
+            try {
+                JSONObject s = new JSONObject(a);
+                ok = s.getString("btn_ok");
+                cancel = s.getString("btn_cancel");
+                a = s.getString("text");
+            } catch (Exception e) {
+            }
+        }
+        builder.setTitle("询问").setMessage(a)
+                .setPositiveButton(ok, new JsConfirmOkListener(this, jsResult))
+                .setNeutralButton(cancel, new JsConfirmCancelListener(this, jsResult));
+        builder.setOnCancelListener(new JsConfirmDismissListener(this, jsResult));
+        builder.setCancelable(false);
+        builder.create().show();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateWindow(WebView arg0, boolean arg1, boolean arg2, Message arg3) {
+        return super.onCreateWindow(arg0, arg1, arg2, arg3);
+    }
+
+    @Override
+    public void onCloseWindow(WebView arg0) {
+        super.onCloseWindow(arg0);
+        if (!this.owner.isMainActivity) {
+        	MavExtends.activity.hostActivity.finish();
+        }
+    }
+
+    // Messages starting with "@#_" are commands for the app bridge; others show an input dialog
+    @Override
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+        try {
+            if (message != null && message.startsWith("@#_")) {
+                String ret = MobileBridge.execute(message.substring(3), (defaultValue == null ? "" : defaultValue));
+                if (null == ret) {
+                    result.cancel();
+                } else {
+                    result.confirm(ret);
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            result.confirm(e.getMessage());
+            return true;
+        }
+
+        String fmt="";
+        if(message.startsWith("fmt_")) {
+            int p0 = message.indexOf("/");
+            fmt=message.substring(4, p0);
+            message = message.substring(p0+1);
+        }
+        String lowFmt=fmt.toLowerCase();
+        int fmtNumber = 0x1;
+        if(lowFmt.indexOf("number")>=0) {
+            fmtNumber = 0x2; //InputType.TYPE_CLASS_NUMBER;
+        } else if(lowFmt.indexOf("phone")>=0) {
+            fmtNumber = 0x3; //InputType.TYPE_CLASS_PHONE;
+        } else if(lowFmt.indexOf("datetime") >=0) {
+            fmtNumber = 0x5;
+        } else if(lowFmt.indexOf("date") >=0) {
+            fmtNumber = 0x15;
+        } else if(lowFmt.indexOf("time") >=0) {
+            fmtNumber = 0x25;
+        }
+
+        int fmtPassword = (lowFmt.indexOf("password")>=0 ? 1:0) ;
+        if(lowFmt.indexOf("password")>=0) {
+            if(fmtNumber==2) {
+                fmtNumber |= 0x10;
+            } else {
+                fmtNumber |= 0x80;
+            }
+        } else if(lowFmt.indexOf("email")>=0) {
+            fmtNumber |= 0x20; //InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        }
+
+        // 标准的默认对话框
+        AlertDialog.Builder dialog = new AlertDialog.Builder(webView.getContext());
+        dialog.setTitle(R.string.title_input).setMessage(message);
+        final EditText input = new EditText(webView.getContext());
+        input.setSingleLine();
+        if (fmtNumber!=0)	{
+        	input.setRawInputType(fmtNumber);
+        }
+        if(fmtPassword!=0){
+        	input.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+
+        input.setText(defaultValue);
+        dialog.setView(input)
+                .setPositiveButton(R.string.button_ok, new JsPromptOkListener(this, result, input))
+                .setNeutralButton(R.string.button_cancel, new JsPromptCancelListener(this, result));
+        dialog.setCancelable(false);
+        dialog.create().show();
+        return true;
+    }
+}

@@ -1,0 +1,161 @@
+package com.velvirel.exts;
+
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+
+public final class SerialPortConnection {
+
+    public static final java.util.HashMap connections = new java.util.HashMap();
+
+    /**
+     * 获取当前端口实例。
+     */
+    public static SerialPortConnection open(final String portName, final int baudRate, final int dataBits, final int parity,
+            final DataListener listener) {
+        SerialPortConnection serialPortConnection = null;
+        if (connections.containsKey(portName)) {
+            serialPortConnection = (SerialPortConnection) connections.get(portName);
+        } else {
+            final int port = parsePortNumber(portName);
+            if (port == -1)
+                return null;
+            serialPortConnection = new SerialPortConnection();
+            serialPortConnection.portName = portName;
+            serialPortConnection.listener = listener;
+            serialPortConnection.device.b = port;
+            serialPortConnection.device.c = baudRate;
+            serialPortConnection.device.d = dataBits;
+            serialPortConnection.device.e = parity;
+            serialPortConnection.device.f = 110;
+            connections.put(portName, serialPortConnection);
+        }
+
+        return serialPortConnection;
+    }
+
+    private static int parsePortNumber(final String s) {
+        int number = -1;
+        String number_str = s.trim().toUpperCase().replaceFirst("COM", "");
+        try {
+            number = Integer.parseInt(number_str);
+        }
+        catch (final Exception e) {
+
+        }
+
+        return number;
+    }
+
+    /**
+     * OutputStream对象。
+     */
+    protected OutputStream output;
+
+    /**
+     * DWNavy 串口设备对象。
+     */
+    private com.dwin.navy.serialportapi.a_2 device = new com.dwin.navy.serialportapi.a_2();
+
+    /**
+     * InputStream对象。
+     */
+    java.io.InputStream input;
+
+    /**
+     * 当前端口的消息监听器。
+     */
+    DataListener listener;
+
+    /**
+     * 当前端口名称。
+     */
+    String portName = null;
+
+    /**
+     * 打开并连接串口。
+     */
+
+    public final boolean connect() {
+        boolean connected = false;
+        if (device.a == null) {
+            device.openDev(device.b);
+            if (device.a == null)
+                return connected; // 打开串口失败
+
+            // 设置串口	波特率，校验位等
+            device.setSpeed(device.a, device.c);
+            device.setParity(device.a, device.d, device.e, device.f);
+
+            // 得到数据端口
+            input = device.a();
+            output = device.b();
+
+            readThread = new ReadThread(this); // 读取线程
+        }
+
+        return true;
+    }
+
+    /**
+     * 向当前端口发送数据。
+     */
+
+    public final boolean send(final String s) {
+        boolean connected = false;
+        if (device.a != null) {
+            byte[] bytes = null;
+            if (s.startsWith("[") && s.endsWith("]")) {
+                try {
+                    final org.json.JSONArray Jarr = new org.json.JSONArray(s);
+                    bytes = new byte[Jarr.length()];
+                    for (int i = 0; i < Jarr.length(); ++i) {
+                        bytes[i] = (byte) Jarr.getInt(i);
+                    }
+                } catch (final org.json.JSONException e1) {
+                    return connected;
+                }
+
+            } else {
+                try {
+                    bytes = s.getBytes("GBK");
+                } catch (UnsupportedEncodingException e) {
+                    bytes = s.getBytes();
+                }
+            }
+
+            if (bytes != null) {
+                try {
+                    output.write(bytes);
+                    output.flush();
+                } catch (final Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+
+            connected = true;
+        }
+
+        return connected;
+    }
+
+    /**
+     * 关闭当前串口。
+     */
+
+    public final void close() {
+        if (readThread != null) {
+            readThread.interrupt();
+            readThread = null;
+        }
+
+        if (device.a != null) {
+            device.closeDev(device.a);
+        }
+    }
+    
+    private ReadThread readThread;
+    
+    public final void startReading(){
+    	readThread.start();
+    }
+}

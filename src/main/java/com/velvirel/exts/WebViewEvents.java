@@ -1,0 +1,6 @@
+package com.velvirel.exts;
+
+public interface WebViewEvents {
+	void onPageStarted();
+	void onPageFinished();
+}

@@ -1,0 +1,17 @@
+package com.velvirel.mobile;
+
+import com.velvirel.exts.DataListener;
+
+final class SerialReceiveForwarder implements DataListener {
+	final BaseActivity activity;
+	
+	SerialReceiveForwarder(BaseActivity bridge){
+		this.activity = bridge;
+	}
+	
+	@Override
+	public final void onData(String portName, String baudRate,String arrayStr) {
+		activity.runOnUiThread( new SerialReceiveRunnable(this, portName, baudRate, arrayStr) );		
+	}
+	
+}

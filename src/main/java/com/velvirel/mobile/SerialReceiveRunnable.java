@@ -1,0 +1,22 @@
+package com.velvirel.mobile;
+
+final class SerialReceiveRunnable implements Runnable {
+	final SerialReceiveForwarder bridge;
+	
+	private final String port;
+	private final String name;
+	private final String data;
+	
+	SerialReceiveRunnable(SerialReceiveForwarder forwarder, String port, String name, String data){
+		this.bridge = forwarder;
+		this.port = port;
+		this.name = name;
+		this.data = data;
+	}
+	
+	@Override
+	public final void run() {
+		bridge.activity.runJavascript("javascript:application.serialPortReceive(\"" + port + "\",\"" + name + "\",[" + data + "]);");
+	}
+	
+}
