@@ -35,7 +35,7 @@ public final class IniSection {
 
     private final static char[] DEFAULT_COMMENT_CHARS = { '#', ';' };
 
-    private final static char[] WHITESPACE_CHARS = { ' ', '\t' };
+    private final static char[] WHITESPACE_CHARS = { '\t', ' ' };
 
     private final static char[] SECTION_BRACKETS = { '[', ']' };
 

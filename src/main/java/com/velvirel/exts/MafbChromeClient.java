@@ -82,7 +82,7 @@ final class MafbChromeClient extends WebChromeClient {
     public void onCloseWindow(WebView arg0) {
         super.onCloseWindow(arg0);
         if (!this.owner.isMainActivity) {
-        	MavExtends.activity.hostActivity.finish();
+        	MavExtends.activity.webBrowser.finish();
         }
     }
 

@@ -51,7 +51,7 @@ public class MafbHwbView extends View {
 
 	Bitmap bitmap;
 
-	Canvas canvas;
+	public Canvas canvas;
 
 	private boolean hasDrawn = false;
 

@@ -21,24 +21,24 @@ final class ActivityMessageHandler extends Handler {
 		switch (msg.what) {
 		case -1:
 			activity.findViewById(R.id.welcomeFrame).setVisibility(View.GONE);
-			BaseActivity.onWelcomeDismissed(activity);
+			BaseActivity.setDownloadPath(activity);
 			break;
 		case -3:
-			BaseActivity.showWelcome(activity);
+			BaseActivity.goHome(activity);
 			break;
 		case -2:
-			BaseActivity.hideWelcome(activity);
+			BaseActivity.exitApp(activity);
 			break;
 			
 		// open camera
 		case 100:
-			BaseActivity.openCamera(activity);
+			BaseActivity.selectFile(activity);
 			break;
 		case 101:
-			BaseActivity.openVideo(activity);
+			BaseActivity.showPhotoPopup(activity);
 			break;
 		case 102:
-			BaseActivity.openGallery(activity);
+			BaseActivity.showLoading(activity);
 			break;
 		case 103:
 			// close loading dialog
@@ -52,34 +52,33 @@ final class ActivityMessageHandler extends Handler {
 			BaseActivity.takePhoto(activity);
 			break;
 		case 106: // file picked
-			BaseActivity.handleFilePick(activity, activity.filePickerArgs, msg.arg1, (String)msg.obj);
+			BaseActivity.showDateTimePicker(activity, activity.filePickerArgs, msg.arg1, (String)msg.obj);
 			break;
 		case 1051:
-			JSONObject customCommand = activity.extraData;
-			BaseActivity.startExtraTask(activity, customCommand);
+			BaseActivity.uploadFile(activity, activity.extraData);
 			break;
 		case 1052:
-			BaseActivity.stopExtraTask(activity, activity.extraData);
+			BaseActivity.downloadFile(activity, activity.extraData);
 			break;
 		case 1053:
-			BaseActivity.showConfirmDialog(activity, (String)msg.obj);
+			BaseActivity.callAjax(activity, (String)msg.obj);
 			break;
 		case 1100:
 			if(msg.arg1 == 1){
-				BaseActivity.playMedia(activity, (String)msg.obj);
+				BaseActivity.speak(activity, (String)msg.obj);
 			}
 			else if(msg.arg1 == 0){
-				BaseActivity.stopAudio(activity);			
+				BaseActivity.startSpeechRecognition(activity);			
 			}
 			break;
 			
 		// arg1: 0 open url, 1 close browser
 		case 1080:
 			if(msg.arg1 == 0){
-				BaseActivity.openUrlInBrowser(activity, (String)msg.obj);
+				BaseActivity.startLocation(activity, (String)msg.obj);
 			}
 			else if(msg.arg1 == 1){
-				BaseActivity.closeWebBrowser(activity);
+				BaseActivity.stopLocation(activity);
 			}
 			break;
 
@@ -97,7 +96,7 @@ final class ActivityMessageHandler extends Handler {
     				activity.sendBroadcast(serviceIntent);
     				break;
         		}
-    			BaseActivity.startPushConnection(activity, (String) msg.obj);
+    			BaseActivity.connectWebSocket(activity, (String) msg.obj);
         	}
         	else if(msg.arg1 == 1){
         		if(msg.arg2 == 1){
@@ -143,36 +142,36 @@ final class ActivityMessageHandler extends Handler {
         	}
 			break;
 		case 1091:
-			BaseActivity.setPushAlias(activity, (String)msg.obj);
+			BaseActivity.showNotification(activity, (String)msg.obj);
 			break;
         
         case 1101:
         	if(msg.arg1 == 1){
-        		BaseActivity.openBluetoothPort(activity, (String)msg.obj);
+        		BaseActivity.openUrl(activity, (String)msg.obj);
             }
             else{
-            	BaseActivity.disconnectBluetooth(activity, (String)msg.obj);
+            	BaseActivity.openFile(activity, (String)msg.obj);
             }
             break;
         case 1102:
         	// arg1: 0 = start scan
         	if(msg.arg1 == 0){
-        		BaseActivity.startBluetoothScan(activity, (String)msg.obj);
+        		BaseActivity.createTabBar(activity, (String)msg.obj);
         	}
         	else{
-        		BaseActivity.showMessageDialog(activity, msg.arg1 == 1, (String)msg.obj);
+        		BaseActivity.setTabBarVisible(activity, msg.arg1 == 1, (String)msg.obj);
         	}
         	break;
         case 1103:
-        	BaseActivity.selectBluetoothDevice(activity, (String)msg.obj);
+        	BaseActivity.showContextMenu(activity, (String)msg.obj);
         	break;
         case 1104:
         	if(msg.arg1 == 0){
         		String btAddress = (String)msg.obj;
-            	BaseActivity.connectBluetoothDevice(activity, btAddress);
+            	BaseActivity.openBluetooth(activity, btAddress);
             }
             else if(msg.arg1 == 1){
-            	BaseActivity.closeBluetoothPort(activity);
+            	BaseActivity.stopBluetooth(activity);
             }
             else if(msg.arg1 == 2){
             	String writeData = (String)msg.obj;
@@ -257,13 +256,13 @@ final class ActivityMessageHandler extends Handler {
 			activity.cropImage(imagePath, msg.arg1, msg.arg2);
         	break;
         case 1061:
-        	BaseActivity.startFilePicker(activity, activity.filePickerArgs);
+        	BaseActivity.installApk(activity, activity.filePickerArgs);
         	break;
         case 1062:
-        	BaseActivity.cancelFilePicker(activity, activity.filePickerArgs);
+        	BaseActivity.uninstallApp(activity, activity.filePickerArgs);
         	break;
         case 105:
-        	BaseActivity.openFilePicker(activity, activity.filePickerArgs, msg.arg1 == 1, msg.arg2 == 1);
+        	BaseActivity.openWebBrowser(activity, activity.filePickerArgs, msg.arg1 == 1, msg.arg2 == 1);
         	break;
         case 20:{
         	if(msg.arg1 == 5000){

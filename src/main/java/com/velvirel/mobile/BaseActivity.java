@@ -69,7 +69,7 @@ import com.velvirel.exts.MafbWebViewo;
 import com.velvirel.exts.MavExtends;
 import com.velvirel.exts.SerialPortConnection;
 import com.velvirel.exts.StringPair;
-import com.velvirel.exts.transfer.HttpHelper;
+import com.velvirel.exts.transfer.HttpUtil;
 import com.velvirel.exts.transfer.UploadPopup;
 
 import java.io.BufferedReader;
@@ -164,7 +164,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         params.add(new BasicNameValuePair("location", Double.toString(latitude) + "," + Double.toString(longitude)));
         params.add(new BasicNameValuePair("output", "json"));
         params.add(new BasicNameValuePair("ak", activity.accessKey));
-        String response = HttpHelper.get("http://api.map.baidu.com/geocoder/v2/", params);
+        String response = HttpUtil.httpGet("http://api.map.baidu.com/geocoder/v2/", params);
         return response == null ? "{status:-1}" : response;
     }
 
@@ -221,7 +221,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 DateSetListener listener = new DateSetListener(activity, calendar, format, callback);
-                activity.datePicker.a(listener, year, month, day);
+                activity.datePicker.initialize(listener, year, month, day, false);
                 activity.datePicker.show(activity.getSupportFragmentManager(), "datepicker");
                 break;
             }
@@ -237,7 +237,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 int minute = calendar.get(Calendar.MINUTE);
                 calendar.get(Calendar.SECOND);
                 TimeSetListener listener = new TimeSetListener(activity, calendar, callback);
-                activity.timePicker.a(listener, hour, minute);
+                activity.timePicker.initialize(listener, hour, minute, true, false);
                 activity.timePicker.show(activity.getSupportFragmentManager(), "timepicker");
                 break;
             }
@@ -357,7 +357,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                         + (String) map.get("responseText") + ");");
             }
             else {
-                new AjaxTask(activity, payload).execute(new String[0]);
+                new AjaxRequestTask(activity, payload).execute(new String[0]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -432,7 +432,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
         try {
-            activity.startActivityForResult(Intent.createChooser(intent, title), R.id.selectfile_request);
+            activity.startActivityForResult(Intent.createChooser(intent, title), 100);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "请先安装一个文件管理器.", Toast.LENGTH_SHORT).show();
         }
@@ -442,7 +442,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         if(activity.popupWindow == null) {
             activity.popupWindow = new UploadPopup(activity, new UploadPopupListener(activity));
         }
-        activity.popupWindow.showAtLocation(activity.findViewById(R.id.frameLayout), 81, 0, 0);
+        activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.frameLayout), 81, 0, 0);
     }
 
     static void startLocation(BaseActivity activity, String payload) {
@@ -730,8 +730,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 button.setCompoundDrawables(null, icon, null, null);
                 button.setTextColor(textColors);
                 button.setTextSize(11.0F);
-                button.setItemData(item.toString());
-                button.setOnCheckedChangeListener(new TabCheckedListener(activity, activeBackground));
+                button.setLabel(item.toString());
+                button.setOnCheckedChangeListener(new BarItemCheckListener(activity, activeBackground));
                 group.addView(button, i);
                 button.setWidth(buttonWidth);
             }
@@ -751,7 +751,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         View view = activity.findViewById(R.id.mainFrameLayout);
         try {
             activity.contextMenuData = new JSONObject(payload);
-            view.setOnCreateContextMenuListener(new MenuContextListener(activity));
+            view.setOnCreateContextMenuListener(new JsonContextMenuListener(activity));
             view.showContextMenu();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -780,7 +780,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             activity.bluetoothService = new BluetoothService(activity.uiHandler);
         }
         if(activity.bluetoothAdapter == null) {
-            activity.bluetoothDevices = new ArrayList();
+            activity.bluetoothDevices = new ArrayList<StringPair>();
             IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             activity.registerReceiver(activity.bluetoothReceiver, foundFilter);
             IntentFilter finishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -852,7 +852,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         return SerialPortConnection.open(name, baudRate, databits, stopBit, forwarder);
     }
 
-    public final String getDeviceId() {
+    public final String getStoredDeviceId() {
         return deviceId;
     }
 
@@ -957,7 +957,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         return false;
     }
 
-    public final String getDataDir() {
+    public final String getDataPath() {
         return dataDir;
     }
 
@@ -1552,7 +1552,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     String bluetoothPayload = null;
 
     BluetoothAdapter bluetoothAdapter = null;
-    ArrayList bluetoothDevices = null;
+    ArrayList<StringPair> bluetoothDevices = null;
 
     BluetoothService bluetoothService = null;
 

@@ -22,7 +22,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
             // Get the BluetoothDevice object from the Intent
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                activity.discoveredDevices.add(new StringPair(device.getName(), device.getAddress()));
+                activity.bluetoothDevices.add(new StringPair(device.getName(), device.getAddress()));
             }
         }
 		else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){

@@ -21,12 +21,12 @@ final class DeviceListContextMenuListener implements View.OnCreateContextMenuLis
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.clear();
 		menu.setHeaderTitle(title);
-		if(activity.discoveredDevices.size() == 0){
+		if(activity.bluetoothDevices.size() == 0){
 			menu.setHeaderTitle(emptyTitle);
 		}
 		else{
-			for(int i = 0; i < activity.discoveredDevices.size(); i++){
-				menu.add(Menu.FIRST, i, Menu.NONE, activity.discoveredDevices.get(i).getName() );
+			for(int i = 0; i < activity.bluetoothDevices.size(); i++){
+				menu.add(Menu.FIRST, i, Menu.NONE, activity.bluetoothDevices.get(i).getName() );
 			}
 		}
 	}

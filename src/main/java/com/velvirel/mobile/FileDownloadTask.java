@@ -39,14 +39,19 @@ final class FileDownloadTask extends AsyncTask{
     	this.listener = new DownloadProgressListener(this);
     }
 
+    // Lets the download listener publish progress, which is protected in AsyncTask
+    final void updateProgress(int progress) {
+    	publishProgress(new Integer[]{progress});
+    }
+
     private Bitmap download(){
     	// if is a directory
     	if(this.url.endsWith("/")){
     		// create sub folder
-			localDir += fileName;
 			if(!fileName.endsWith("/")){
 				fileName += "/";
 			}
+			localDir += fileName;
 			File dir = new File(localDir);
 			if(!dir.exists()){
 				dir.mkdirs();

@@ -69,7 +69,7 @@ public final class MobileBridge {
 		String _result = null;
 		Message msg;
 		_ctx.setFilePickerArgs("");
-		String[] cs = callPath.split("/");
+		String[] cs = callPath.split("/", -1);
 		String c = cs[0];
 
 		if(c.equals("platform")){
@@ -90,7 +90,7 @@ public final class MobileBridge {
 		}else if(c.equals("exit")){ // 退出系统, 消息what为-2
 			msg = new Message();
 			msg.what = -2;
-			_ctx.setExitArgs(args);
+			_ctx.setConfirmMessage(args);
 			_ctx.handler.sendMessage(msg);
 	
 		}else if(c.equals("callTel")){
@@ -104,7 +104,7 @@ public final class MobileBridge {
 	
 		}else if(c.equals("getDeviceIdA")){
 			String resu = AppUtils.getDeviceIdAlt();
-			if(resu==null || resu.equals("")) resu = _ctx.getDeviceId();
+			if(resu==null || resu.equals("")) resu = _ctx.getStoredDeviceId();
 			_result = resu;
 	
 		}else if(c.equals("flashlight")) {// 打开/关闭 闪光灯
@@ -180,7 +180,7 @@ public final class MobileBridge {
 			_ctx.setFilePickerArgs(args);
 			_ctx.handler.sendMessage(msg);
 		}else if(c.equals("closeUrl")){ // 关闭URL窗口
-			_ctx.closeUrlWindow();
+			_ctx.closeWebBrowser();
 		}else if(c.equals("openUrlCall")){ // 打开URL窗口后调用的JS
 			if(_ctx.webBrowser != null){
 				_ctx.webBrowser.runScript(args);

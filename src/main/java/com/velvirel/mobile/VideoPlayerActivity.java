@@ -30,6 +30,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnError
 		// The "url" extra is required; missing extras throw here.
 		String url = getIntent().getExtras().getString("url");
 		videoView.setVideoURI(Uri.parse(url));
+		videoView.setOnErrorListener(this);
 		
 		MediaController mc = new MediaController(this);
 		videoView.setMediaController(mc);

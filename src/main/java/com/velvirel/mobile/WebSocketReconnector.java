@@ -15,7 +15,7 @@ final class WebSocketReconnector implements Runnable {
 		if(activity.webSocketClient != null && activity.webSocketClient.isClosed()){
 			try {
 				activity.webSocketClient = null;
-	    		activity.webSocketClient = new PushSocketClient(activity, new URI(activity.webSocketUrl));
+	    		activity.webSocketClient = new WebSocketClient(activity, new URI(activity.webSocketUrl));
 	    		activity.webSocketClient.connect();
 			} 
 			catch (Exception e) {

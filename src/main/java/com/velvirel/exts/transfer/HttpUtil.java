@@ -22,6 +22,11 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -258,18 +263,19 @@ public final class HttpUtil {
 					throw new Exception("The file does not exist:"+src);
 				}
 
-				b.a.a.a.a.h multipartEntity = new ProgressEntity(
-						b.a.a.a.a.e.BROWSER_COMPATIBLE, Charset.forName("UTF-8"), listener);
-				multipartEntity.a(new b.a.a.a.a.a_2("appId", new b.a.a.a.a.a.e(appId)));
+				MultipartEntity multipartEntity = new ProgressEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE, Charset.forName("UTF-8"), listener);
+				multipartEntity.addPart(new FormBodyPart("appId", new StringBody(appId)));
 
-				multipartEntity.a("file", new b.a.a.a.a.a.d(srcFile));
+				multipartEntity.addPart("file", new FileBody(srcFile));
 
-				multipartEntity.a(new b.a.a.a.a.a_2("customPath", new b.a.a.a.a.a.e(customPath == null ? "":customPath)));
+				multipartEntity.addPart(new FormBodyPart("customPath", new StringBody(customPath == null ? "":customPath)));
 
 				httpPost.setEntity(multipartEntity);
 				listener.onTotal(multipartEntity.getContentLength());
 
 				HttpResponse response = httpClient.execute(httpPost);
+				EntityUtils.consume(response.getEntity());
 				if(response.getStatusLine().getStatusCode() != 200){
 					success = false;
 					listener.onError(response.getStatusLine().toString());

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.velvirel.exts.barcode.FramingLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.velvirel.mobile.R;
 
 import java.io.IOException;
@@ -52,10 +52,10 @@ public final class CameraManager {
 	 * Returns null when no framing rect can be computed, for example before the camera is opened,
 	 * so callers must check the result.
 	 */
-	public final FramingLuminanceSource buildLuminanceSource(byte[] data,
+	public final PlanarYUVLuminanceSource buildLuminanceSource(byte[] data,
 			int width, int height) {
 		Rect rect = getFramingRectInPreview();
-		return rect == null ? null : new FramingLuminanceSource(data, width,
+		return rect == null ? null : new PlanarYUVLuminanceSource(data, width,
 				height, rect.left, rect.top, rect.width(), rect.height(),
 				invertScan);
 	}

@@ -1,0 +1,5 @@
+package com.velvirel.exts;
+
+enum DecodeState {
+	SYNC_DECODER, WAIT_FINISH, COVER
+}

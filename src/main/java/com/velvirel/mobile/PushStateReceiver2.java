@@ -1,0 +1,38 @@
+package com.velvirel.mobile;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+final class PushStateReceiver2 extends BroadcastReceiver {
+	final MafbGuardService service;
+	PushStateReceiver2(MafbGuardService service) {
+		this.service = service;
+	}
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals("com.velvirel.push.start")) {
+			service.startPush(intent.getStringExtra("url"));
+		} else if (action.equals("com.velvirel.push.stop")) {
+			// also stops the 30 s state alarm set in startPush, which would connect again
+			((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(service, 0, new Intent("com.velvirel.push.state"), PendingIntent.FLAG_UPDATE_CURRENT));
+			service.disconnectClient();
+		} else if (action.equals("com.velvirel.push.state")) {
+			// serverUrl already holds the ws:// address, so startPush is not called again
+			if (service.pushClient != null && service.pushClient.isClosed()) {
+				try {
+					service.pushClient = new PushWebSocketClient(service, new URI(service.serverUrl));
+					service.pushClient.connect();
+				} catch (URISyntaxException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
