@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     }
 
     /*
-     * mode 0 shows a date picker, mode 1 a time picker.
+     * mode 0 shows a date picker, mode 1 a time picker, mode 2 the date picker and then the time picker.
      */
     static void showDateTimePicker(BaseActivity activity, String callback, int mode, String value) {
         Date date = new Date();
@@ -220,7 +220,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                DateSetListener listener = new DateSetListener(activity, calendar, format, callback);
+                DateSetListener listener = new DateSetListener(activity, calendar, format, callback, null);
                 activity.datePicker.initialize(listener, year, month, day, false);
                 activity.datePicker.show(activity.getSupportFragmentManager(), "datepicker");
                 break;
@@ -236,9 +236,23 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 calendar.get(Calendar.SECOND);
-                TimeSetListener listener = new TimeSetListener(activity, calendar, callback);
+                TimeSetListener listener = new TimeSetListener(activity, calendar, format, callback);
                 activity.timePicker.initialize(listener, hour, minute, true, false);
                 activity.timePicker.show(activity.getSupportFragmentManager(), "timepicker");
+                break;
+            }
+            case 2: {
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                try {
+                    date = format.parse(value);
+                } catch (Exception ex) {
+                }
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                TimeSetListener next = new TimeSetListener(activity, calendar, format, callback);
+                DateSetListener listener = new DateSetListener(activity, calendar, format, callback, next);
+                activity.datePicker.initialize(listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), false);
+                activity.datePicker.show(activity.getSupportFragmentManager(), "datepicker");
                 break;
             }
             default:
@@ -404,7 +418,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
      * filePickerArgs: "type|chooserTitle".
      */
     static void selectFile(BaseActivity activity) {
-        String[] args = activity.filePickerArgs.split("\\|");
+        String[] args = activity.filePickerArgs.split("\\|", -1);
         String mimeType = "*/*";
         String type = args[0].toLowerCase();
         String title = args[1];

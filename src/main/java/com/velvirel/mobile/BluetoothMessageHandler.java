@@ -34,7 +34,7 @@ final class BluetoothMessageHandler extends Handler {
             	if(i > 0){
             		dataStream += ",";
             	}
-            	dataStream += "0x" + Integer.toHexString(readBuf[i]);
+            	dataStream += "0x" + Integer.toHexString(readBuf[i] & 0xff);
             }
             dataStream += "]";
             activity.runJavascript("javascript:application.onBluetoothReceive(" + JSONObject.quote(writeMessage) + "," + dataStream + ");");

@@ -131,7 +131,7 @@ public class MafbGuardService extends Service {
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		}
 		getApplicationContext();
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MafbGuardService.class), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 		notification.setLatestEventInfo(this, title, message, contentIntent);
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(notificationId++, notification);

@@ -1,5 +1,7 @@
 package com.velvirel.mobile;
 
+import org.json.JSONObject;
+
 final class SerialReceiveRunnable implements Runnable {
 	final SerialReceiveForwarder bridge;
 	
@@ -16,7 +18,7 @@ final class SerialReceiveRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		bridge.activity.runJavascript("javascript:application.serialPortReceive(\"" + port + "\",\"" + name + "\",[" + data + "]);");
+		bridge.activity.runJavascript("javascript:application.serialPortReceive(\"" + port + "\"," + JSONObject.quote(name) + ",[" + data + "]);");
 	}
 	
 }

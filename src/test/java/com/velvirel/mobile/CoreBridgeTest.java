@@ -228,6 +228,12 @@ public class CoreBridgeTest {
         call("selectDate/onTime/time", "08:30");
         a.timePicker.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
         assertEquals("javascript:onTime(\"08:30\");", lastScript());
+        call("selectDate/onAt/datetime", "2021-03-04 05:06");
+        a.datePicker.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+        Page.idle();
+        assertEquals("javascript:onTime(\"08:30\");", lastScript());
+        a.timePicker.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+        assertEquals("javascript:onAt(\"2021-03-04 05:06\");", lastScript());
     }
 
     @Test

@@ -15,8 +15,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ public class TransferTest {
     private String base;
     private final List<String> uploads = new CopyOnWriteArrayList<>();
     private final Map<String, String> files = new ConcurrentHashMap<>(); // "path?query" -> body
+    private final CompletableFuture<Void> slowArrived = new CompletableFuture<>();
+    private final CompletableFuture<Void> slowRelease = new CompletableFuture<>();
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +47,10 @@ public class TransferTest {
             if (path.equals("/up")) {
                 uploads.add(in);
                 out = "{}";
+            } else if (path.equals("/slow")) {
+                slowArrived.complete(null);
+                slowRelease.join();
+                out = "{}";
             } else if (path.equals("/echo")) {
                 out = "{\"method\":\"" + ex.getRequestMethod() + "\",\"query\":\"" + query + "\",\"body\":\"" + in + "\"}";
             } else {
@@ -53,6 +61,7 @@ public class TransferTest {
             ex.getResponseBody().write(bytes);
             ex.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Page.start().get();
@@ -146,5 +155,14 @@ public class TransferTest {
         Page.call("callAjax", "{requestId:'r3',async:'false',url:'" + base + "/echo',param:{c:'3'}}");
         assertEquals("javascript:application.callAjaxResult('r3',{\"success\":true,"
                 + "\"data\":{\"method\":\"GET\",\"query\":\"c=3\",\"body\":\"\"}});", Page.lastScript());
+
+        // a synchronous request while an async one still waits: both answered
+        Page.call("callAjax", "{requestId:'r4',url:'" + base + "/slow'}");
+        await(slowArrived::isDone);
+        Page.call("callAjax", "{requestId:'r5',async:'false',url:'" + base + "/echo'}");
+        assertEquals("javascript:application.callAjaxResult('r5',{\"success\":true,"
+                + "\"data\":{\"method\":\"GET\",\"query\":\"null\",\"body\":\"\"}});", Page.lastScript());
+        slowRelease.complete(null);
+        await(() -> sent("javascript:application.callAjaxResult(\"r4\",{\"success\":true,\"data\":{}});"));
     }
 }

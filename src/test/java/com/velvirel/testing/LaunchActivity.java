@@ -2,9 +2,11 @@ package com.velvirel.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -31,8 +33,8 @@ public class LaunchActivity {
             String value = space < 0 ? "" : line.substring(space + 1);
             System.out.println("> " + line);
             System.out.println("< " + Page.call(command, value));
-            for (int i = 0; i < 20; i++) { // let handler messages and background tasks finish
-                Page.idle();
+            for (int i = 0; i < 20; i++) { // let handler messages, delayed posts and background tasks finish
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             for (String script : Page.scripts().subList(seen, Page.scripts().size())) {

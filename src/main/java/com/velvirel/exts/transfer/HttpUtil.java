@@ -223,9 +223,8 @@ public final class HttpUtil {
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));			
 
-			new ThreadSafeClientConnManager(params,
-					schemeRegistry);
-			sharedClient = new DefaultHttpClient(params);
+			sharedClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+					schemeRegistry), params);
 		}
 		return sharedClient;
 	}
@@ -265,11 +264,11 @@ public final class HttpUtil {
 
 				MultipartEntity multipartEntity = new ProgressEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE, Charset.forName("UTF-8"), listener);
-				multipartEntity.addPart(new FormBodyPart("appId", new StringBody(appId)));
+				multipartEntity.addPart(new FormBodyPart("appId", new StringBody(appId, Charset.forName("UTF-8"))));
 
 				multipartEntity.addPart("file", new FileBody(srcFile));
 
-				multipartEntity.addPart(new FormBodyPart("customPath", new StringBody(customPath == null ? "":customPath)));
+				multipartEntity.addPart(new FormBodyPart("customPath", new StringBody(customPath == null ? "":customPath, Charset.forName("UTF-8"))));
 
 				httpPost.setEntity(multipartEntity);
 				listener.onTotal(multipartEntity.getContentLength());
