@@ -29,6 +29,7 @@ final class MafbChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        this.owner.uploadCallback = uploadFile;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");//选择图片
@@ -58,9 +59,9 @@ final class MafbChromeClient extends WebChromeClient {
         if (a.startsWith("{") && a.endsWith("}")) {
             try {
                 JSONObject s = new JSONObject(a);
-                ok = s.getString("btn_ok");
-                cancel = s.getString("btn_cancel");
-                a = s.getString("text");
+                ok = s.optString("btn_ok", ok);
+                cancel = s.optString("btn_cancel", cancel);
+                a = s.optString("text");
             } catch (Exception e) {
             }
         }
@@ -105,7 +106,7 @@ final class MafbChromeClient extends WebChromeClient {
         }
 
         String fmt="";
-        if(message.startsWith("fmt_")) {
+        if(message.startsWith("fmt_") && message.indexOf("/") >= 0) {
             int p0 = message.indexOf("/");
             fmt=message.substring(4, p0);
             message = message.substring(p0+1);
@@ -117,11 +118,11 @@ final class MafbChromeClient extends WebChromeClient {
         } else if(lowFmt.indexOf("phone")>=0) {
             fmtNumber = 0x3; //InputType.TYPE_CLASS_PHONE;
         } else if(lowFmt.indexOf("datetime") >=0) {
-            fmtNumber = 0x5;
+            fmtNumber = 0x4; //InputType.TYPE_CLASS_DATETIME;
         } else if(lowFmt.indexOf("date") >=0) {
-            fmtNumber = 0x15;
+            fmtNumber = 0x14;
         } else if(lowFmt.indexOf("time") >=0) {
-            fmtNumber = 0x25;
+            fmtNumber = 0x24;
         }
 
         int fmtPassword = (lowFmt.indexOf("password")>=0 ? 1:0) ;

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 public class MafbHwbView extends View {
 
 	public MafbHwbView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MafbHwbView(Context context, AttributeSet attrs) {
@@ -61,7 +61,7 @@ public class MafbHwbView extends View {
 		handler.sendEmptyMessage(0);
 	}
 
-	public final void saveToFile(String filename) {
+	public final boolean saveToFile(String filename) {
 		BufferedOutputStream bos;
 		File f = new File(filename);
 		try {
@@ -71,8 +71,9 @@ public class MafbHwbView extends View {
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return;
+		return true;
 	}
 
 	@Override

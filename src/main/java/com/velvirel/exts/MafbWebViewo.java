@@ -26,10 +26,14 @@ public class MafbWebViewo extends WebView implements View.OnTouchListener {
 	}
 
 	public MafbWebViewo(Context context, AttributeSet attrs) {
-		super(context, null);
+		super(context, attrs);
+		init();
 	}
 
 	boolean isMainActivity = false;
+
+	/** The page's file input waiting for the file that its activity picks (request code 109). */
+	public com.tencent.smtt.sdk.ValueCallback<android.net.Uri> uploadCallback = null;
 
 	public void initMainActivity() {
 		isMainActivity = true;

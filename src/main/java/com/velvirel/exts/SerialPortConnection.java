@@ -129,6 +129,7 @@ public final class SerialPortConnection {
                     output.flush();
                 } catch (final Exception e2) {
                     e2.printStackTrace();
+                    return connected;
                 }
             }
 

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.velvirel.exts.barcode.CaptureActivity;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 
 final class ActivityMessageHandler extends Handler {
@@ -132,6 +134,7 @@ final class ActivityMessageHandler extends Handler {
 	    					  jsonData.put("message", data);    					  
 	    				  }
     				}catch(Exception err){
+    					jsonData = new JSONObject(Collections.singletonMap("message", data));
     				}
 					activity.runJavascript("javascript:application.$push_onMessage(" + jsonData.toString() + ");");
 					break;

@@ -421,7 +421,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         String[] args = activity.filePickerArgs.split("\\|", -1);
         String mimeType = "*/*";
         String type = args[0].toLowerCase();
-        String title = args[1];
+        String title = args.length > 1 ? args[1] : "";
         if(title.equals("")) {
             title = "选择文件";
         }
@@ -686,6 +686,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                     intent.setComponent(null);
                     intent.setSelector(null);
                     activity.startActivityIfNeeded(intent, -1);
+                    return;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -784,6 +785,11 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             result = new BitmapDrawable(null, bitmap);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -986,7 +992,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             Iterator it = payload.keys();
             while(it.hasNext()) {
                 String param = it.next().toString();
-                String value = (String) payload.get(param);
+                String value = payload.getString(param);
                 if("data".equals(param)) {
                     intent.setData(Uri.parse(value));
                 }
@@ -1134,7 +1140,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                     keyData = MifareClassic.KEY_DEFAULT;
                 }
                 else {
-                    keyData = keyString.getBytes();
+                    keyData = AppUtils.hexToBytes(keyString);
                 }
                 isAuth = mifareTag.authenticateSectorWithKeyB(sectorIndex, keyData);
             }
@@ -1202,7 +1208,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                     keyData = MifareClassic.KEY_DEFAULT;
                 }
                 else {
-                    keyData = keyString.getBytes();
+                    keyData = AppUtils.hexToBytes(keyString);
                 }
                 isAuth = mifareTag.authenticateSectorWithKeyB(sectorIndex, keyData);
             }
@@ -1552,6 +1558,12 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             case 108:
                 runJavascript("javascript:application.onWebBrowserClose();");
                 break;
+            case 109: // the page's file input
+                if (webView.uploadCallback != null) {
+                    webView.uploadCallback.onReceiveValue(resultCode == RESULT_OK ? currentFileUri : null);
+                    webView.uploadCallback = null;
+                }
+                break;
             case 110:
                 if (resultCode == RESULT_OK) { // 判断是否成功
                     String cropImagePath = data.getString("photoTempPath");
@@ -1681,6 +1693,10 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         super.onDestroy();
         if(scanFilter != null) {
             unregisterReceiver(scanReceiver);
+        }
+        unregisterReceiver(pushStateReceiver);
+        if(bluetoothDevices != null) {
+            unregisterReceiver(bluetoothReceiver);
         }
     }
 

@@ -21,11 +21,11 @@ final class CropConfirmListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Bitmap resultBitmap = cropView.getCroppedImage();
-    	activity.saveBitmap(resultBitmap);
-    	
-    	Intent intent = new Intent();
-    	intent.putExtra("photoTempPath", activity.outputPath);
-		activity.setResult(Activity.RESULT_OK, intent);
+    	if(activity.saveBitmap(resultBitmap)) {
+    		Intent intent = new Intent();
+    		intent.putExtra("photoTempPath", activity.outputPath);
+    		activity.setResult(Activity.RESULT_OK, intent);
+    	}
 		activity.finish();
 	}
 	

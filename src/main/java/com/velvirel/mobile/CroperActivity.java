@@ -45,9 +45,10 @@ public class CroperActivity  extends Activity {
     
     
     /**
-     * Writes a JPEG at quality 100 to outputPath, replacing any existing file at that path.
+     * Writes a JPEG at quality 100 to outputPath, replacing any existing file at that path;
+     * false when the path can't be opened.
      */
-    public final void saveBitmap(Bitmap bm) {
+    public final boolean saveBitmap(Bitmap bm) {
     	
 		File f = new File(outputPath);
 		FileOutputStream out = null;
@@ -55,6 +56,7 @@ public class CroperActivity  extends Activity {
 			out = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -68,6 +70,7 @@ public class CroperActivity  extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return true;
 }
 
 	

@@ -146,7 +146,7 @@ final class FileDownloadTask extends AsyncTask{
 			dialog.setMessage("下载成功.");
 			dialog.dismiss();
 			dialog = null;
-			activity.runJavascript("javascript:application.onFileTransCompletion(\"" + fileName + "\");");
+			activity.runJavascript("javascript:application.onFileTransCompletion(" + JSONObject.quote(fileName) + ");");
     	}
     	else{
     		dialog.setMessage("发生错误:" + error);

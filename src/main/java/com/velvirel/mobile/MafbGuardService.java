@@ -56,6 +56,9 @@ public class MafbGuardService extends Service {
 
     @Override
     public void onDestroy() {
+    	unregisterReceiver(stateReceiver);
+    	((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.velvirel.push.state"), PendingIntent.FLAG_UPDATE_CURRENT));
+    	disconnectClient();
     	super.onDestroy();
     }
     

@@ -50,6 +50,7 @@ public final class MobileBridge {
                 Cursor cursor = ctx.getContentResolver().query(uri, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
                 if(cursor.moveToFirst()) filePath = cursor.getString(columnIndex);
+                cursor.close();
             }catch(Exception ex){
             }
         } else if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {

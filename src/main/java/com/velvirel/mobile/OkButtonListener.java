@@ -12,10 +12,11 @@ final class OkButtonListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.hwbView.saveToFile(activity.filepath);
-		Intent intent = new Intent();
-		intent.putExtra("selectFilePath", activity.filepath);
-		activity.setResult(R.id.return_scan_result, intent);
+		if(activity.hwbView.saveToFile(activity.filepath)) {
+			Intent intent = new Intent();
+			intent.putExtra("selectFilePath", activity.filepath);
+			activity.setResult(R.id.return_scan_result, intent);
+		}
 		activity.finish();
 	}
 }

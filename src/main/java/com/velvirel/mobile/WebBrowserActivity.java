@@ -1,6 +1,7 @@
 package com.velvirel.mobile;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -75,8 +76,22 @@ public class WebBrowserActivity extends Activity {
 		ImageButton backBtn = (ImageButton)findViewById(R.id.web_back_btn);
 		backBtn.setOnClickListener(new WebBrowserBackListener(this));
 		// Exposes this activity through MavExtends while it is visible; onStop clears it again,
-		// not onDestroy.
+		// not onDestroy, and onRestart sets it once more.
 		MavExtends.activity.webBrowser = this;
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		MavExtends.activity.webBrowser = this;
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the page's file input
+		if (requestCode == 109 && webView.uploadCallback != null) {
+			webView.uploadCallback.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+			webView.uploadCallback = null;
+		}
 	}
 	@Override
 	protected void onDestroy() {

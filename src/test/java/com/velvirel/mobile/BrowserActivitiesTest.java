@@ -106,6 +106,7 @@ public class BrowserActivitiesTest {
         Page.call("openUrl/false/false", URL);
         ActivityController<WebBrowserActivity> c = open(WebBrowserActivity.class, 108);
         WebBrowserActivity w = c.get();
+        c.pause().stop().restart().resume(); // the user leaves the window and comes back
         assertNull(Page.call("openUrlCall", "document.title='x'"));
         assertEquals("javascript:document.title='x'", shadowOf(view(w)).getLastLoadedUrl());
         Page.call("closeUrl", "");
@@ -202,6 +203,10 @@ public class BrowserActivitiesTest {
         b.findViewById(R.id.hwb_button_clear).performClick();
         Page.idle();
         assertTrue(shadowOf(b.hwbView).wasInvalidated());
+        com.velvirel.exts.MafbHwbView made = new com.velvirel.exts.MafbHwbView(b); // a board made in code
+        made.postRedraw();
+        Page.idle();
+        assertTrue(shadowOf(made).wasInvalidated());
         b.findViewById(R.id.hwb_button_ok).performClick();
         String path = shadowOf(b).getResultIntent().getStringExtra("selectFilePath");
         assertTrue(path, path.matches(Pattern.quote(main.imageDir) + "hw_\\d{17}\\.jpg"));
@@ -232,5 +237,12 @@ public class BrowserActivitiesTest {
         assertTrue(path, path.startsWith(main.tempDir + "corpimg"));
         Bitmap cropped = decode(path);
         assertTrue(cropped.getWidth() < 200 && Color.red(cropped.getPixel(0, 0)) > 200);
+
+        main.tempDir = main.tempDir + "gone/"; // the crop can't be written: no result
+        Page.call("cropImage//", src.getPath());
+        c = open(CroperActivity.class, 110).get();
+        c.findViewById(R.id.Button_crop).performClick();
+        close(c);
+        assertEquals(path, Page.call("getData/selectFilePath/false", ""));
     }
 }

@@ -187,6 +187,9 @@ public class CoreBridgeTest {
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
         assertEquals("javascript:application.selectFileResult();", lastScript());
         assertEquals("/sdcard/a.jpg", call("getData/selectFilePath/true", ""));
+        call("selectFile", "audio"); // a type without a chooser title
+        Intent audio = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", audio.getType());
     }
 
     @Test
@@ -261,6 +264,8 @@ public class CoreBridgeTest {
         assertEquals("v", i.getStringExtra("k"));
         call("shellOpen/true", "http://h/");
         assertEquals("http://h/", started().getDataString());
+        call("shellOpen/true", "intent://h/#Intent;scheme=http;end");
+        assertNull(started()); // started once, by startActivityIfNeeded, which Robolectric doesn't record
     }
 
     @Test
@@ -387,5 +392,23 @@ public class CoreBridgeTest {
         input.setText("42");
         click(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("42", prompt.getStringResult());
+        client.onJsPrompt(Page.view(), "", "fmt_number", "", new JsPromptResult(r -> { })); // no "/": a plain prompt
+        assertEquals("fmt_number", shadowOf(dialog()).getMessage());
+    }
+
+    @Test
+    public void pageFileInputGetsThePickedFile() throws Exception {
+        android.webkit.WebChromeClient client = shadowOf(Page.view()).getWebChromeClient();
+        Uri[] picked = new Uri[1];
+        android.webkit.ValueCallback<Uri> input = uri -> picked[0] = uri;
+        android.webkit.WebChromeClient.class.getMethod("openFileChooser", android.webkit.ValueCallback.class, String.class, String.class)
+                .invoke(client, input, "image/*", "");
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/b.png")));
+        assertEquals(Uri.parse("file:///sdcard/b.png"), picked[0]);
+        // a web view inflated from a layout is set up as one made in code
+        android.webkit.WebView inflated = (android.webkit.WebView) new com.velvirel.exts.MafbWebViewo(a, null).getView();
+        assertTrue(inflated.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(inflated).getWebChromeClient());
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import com.velvirel.testing.AppRobolectricRunner;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Push (in the activity and through MafbGuardService), showNotice and location. */
@@ -80,6 +82,8 @@ public class PushTest {
         TransferTest.await(() -> received.contains("ping"));
         server.broadcast("hello");
         TransferTest.await(() -> Page.scripts().contains("javascript:application.$push_onMessage({\"message\":\"hello\"});"));
+        server.broadcast("{hello}"); // braces but no JSON: a plain message too
+        TransferTest.await(() -> Page.scripts().contains("javascript:application.$push_onMessage({\"message\":\"{hello}\"});"));
         Page.call("pushService/stop/page", "");
         TransferTest.await(() -> count(CLOSE) == 1);
         assertEquals("false", Page.call("pushService/send/page", "late"));
@@ -87,7 +91,7 @@ public class PushTest {
 
     @Test
     public void pushServiceThroughTheGuardService() throws Exception {
-        Robolectric.buildService(MafbGuardService.class).create();
+        ServiceController<MafbGuardService> service = Robolectric.buildService(MafbGuardService.class).create();
         Page.call("pushService/start/service", url);
         TransferTest.await(() -> count(CONNECT) == 1);
         server.broadcast("{\"message\":\"{\\\"title\\\":\\\"T\\\",\\\"message\\\":\\\"M\\\"}\"}");
@@ -95,6 +99,8 @@ public class PushTest {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("T", notification.tickerText);
         assertEquals("M", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // the server drops the client: the 30 s state alarm connects again to the same address
         for (WebSocket conn : server.getConnections()) {
@@ -110,6 +116,14 @@ public class PushTest {
         Page.call("pushService/stop/service", "");
         TransferTest.await(() -> count(CLOSE) == 2);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        // destroying the service ends its connection, its alarm and its receiver
+        Page.call("pushService/start/service", url);
+        TransferTest.await(() -> count(CONNECT) == 3);
+        service.destroy();
+        TransferTest.await(() -> count(CLOSE) == 3);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("com.velvirel.push.start")));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class TransferTest {
                 slowRelease.join();
                 out = "{}";
             } else if (path.equals("/echo")) {
-                out = "{\"method\":\"" + ex.getRequestMethod() + "\",\"query\":\"" + query + "\",\"body\":\"" + in + "\"}";
+                out = "{\"method\":\"" + ex.getRequestMethod() + "\",\"query\":\"" + query + "\",\"body\":\"" + in.replace("\"", "\\\"") + "\"}";
             } else {
                 out = files.get(query == null ? path : path + "?" + query);
             }
@@ -114,17 +115,17 @@ public class TransferTest {
         String download = activity.dataDir + "/download/";
         files.put("/f/one.txt", "first file");
         Page.call("downloadFile", base + "/f/one.txt");
-        await(() -> sent("javascript:application.onFileTransCompletion(\"" + download + "one.txt\");"));
+        await(() -> sent("javascript:application.onFileTransCompletion(" + JSONObject.quote(download + "one.txt") + ");"));
         assertEquals("first file", new String(Files.readAllBytes(new File(download, "one.txt").toPath()), UTF_8));
         assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
-        files.put("/d/?list=true", "[\"x.txt\",\"y z.txt\"]");
+        files.put("/d/?list=true", "[\"x.txt\",\"y \\\"z\\\".txt\"]");
         files.put("/d/x.txt", "xx");
-        files.put("/d/y%20z.txt", "yz");
+        files.put("/d/y%20%22z%22.txt", "yz");
         Page.call("downloadFile", base + "/d/|docs");
-        await(() -> sent("javascript:application.onFileTransCompletion(\"" + download + "docs/y z.txt\");"));
+        await(() -> sent("javascript:application.onFileTransCompletion(" + JSONObject.quote(download + "docs/y \"z\".txt") + ");"));
         assertEquals("xx", new String(Files.readAllBytes(new File(download, "docs/x.txt").toPath()), UTF_8));
-        assertEquals("yz", new String(Files.readAllBytes(new File(download, "docs/y z.txt").toPath()), UTF_8));
+        assertEquals("yz", new String(Files.readAllBytes(new File(download, "docs/y \"z\".txt").toPath()), UTF_8));
     }
 
     @Test
@@ -152,6 +153,9 @@ public class TransferTest {
         Page.call("callAjax", "{requestId:'r2',url:'" + base + "/echo',method:'POST',param:{b:'x y'}}");
         await(() -> sent("javascript:application.callAjaxResult(\"r2\",{\"success\":true,"
                 + "\"data\":{\"method\":\"POST\",\"query\":\"null\",\"body\":\"b=x+y\"}});"));
+        Page.call("callAjax", "{requestId:'r6',url:'" + base + "/echo',method:'postbody',param:{n:'张三'}}");
+        await(() -> sent("javascript:application.callAjaxResult(\"r6\",{\"success\":true,"
+                + "\"data\":{\"method\":\"POST\",\"query\":\"null\",\"body\":\"{\\\"n\\\":\\\"张三\\\"}\"}});"));
         Page.call("callAjax", "{requestId:'r3',async:'false',url:'" + base + "/echo',param:{c:'3'}}");
         assertEquals("javascript:application.callAjaxResult('r3',{\"success\":true,"
                 + "\"data\":{\"method\":\"GET\",\"query\":\"c=3\",\"body\":\"\"}});", Page.lastScript());

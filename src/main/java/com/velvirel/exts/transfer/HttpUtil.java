@@ -48,9 +48,9 @@ public final class HttpUtil {
 	private static Object parseJson(String s) throws Exception{
 		Object data = null;
 		try{
-			if (s.charAt(0) == '{'){
+			if (s.startsWith("{")){
 				data = new JSONObject(s);
-			}else if (s.charAt(0) == '['){
+			}else if (s.startsWith("[")){
 				data = new JSONArray(s);
 			}
 		}catch (JSONException e){
@@ -130,8 +130,8 @@ public final class HttpUtil {
 				response = httpClient.execute(httpPost);
 				String responseText = EntityUtils.toString(response.getEntity(),
 						HTTP.UTF_8);
-				result.put("data", parseJson(responseText));
 				if(response.getStatusLine().getStatusCode() == 200){
+					result.put("data", parseJson(responseText));
 					result.put("success", true);
 				}else{
 					result.put("data", responseText);
@@ -150,15 +150,14 @@ public final class HttpUtil {
 			try {
 				httpPost.addHeader("User-Agent", userAgent);
 				result = new JSONObject("{success:false}");
-				StringEntity eb = new StringEntity(requestBody);
-		        eb.setContentEncoding("UTF-8");
-		        eb.setContentType("application/json");
+				StringEntity eb = new StringEntity(requestBody, HTTP.UTF_8);
+		        eb.setContentType("application/json; charset=UTF-8");
 		        httpPost.setEntity(eb);
 				response = httpClient.execute(httpPost);
 				String responseText = EntityUtils.toString(response.getEntity(),
 						HTTP.UTF_8);
-				result.put("data", parseJson(responseText));
 				if(response.getStatusLine().getStatusCode() == 200){
+					result.put("data", parseJson(responseText));
 					result.put("success", true);
 				}else{
 					result.put("data", responseText);
@@ -181,8 +180,8 @@ public final class HttpUtil {
 				response = httpClient.execute(httpGet);
 				String responseText = EntityUtils.toString(response.getEntity(),
 						HTTP.UTF_8);
-				result.put("data", parseJson(responseText));
 				if(response.getStatusLine().getStatusCode() == 200){
+					result.put("data", parseJson(responseText));
 					result.put("success", true);
 				}else{
 					result.put("data", responseText);
