@@ -33,7 +33,15 @@ public class MafbWebViewo extends WebView implements View.OnTouchListener {
 	boolean isMainActivity = false;
 
 	/** The page's file input waiting for the file that its activity picks (request code 109). */
-	public com.tencent.smtt.sdk.ValueCallback<android.net.Uri> uploadCallback = null;
+	com.tencent.smtt.sdk.ValueCallback<android.net.Uri> uploadCallback = null;
+
+	/** Hands the picked file, or null when none was picked, to the waiting file input. */
+	public void receiveUploadFile(android.net.Uri uri) {
+		if (uploadCallback != null) {
+			uploadCallback.onReceiveValue(uri);
+			uploadCallback = null;
+		}
+	}
 
 	public void initMainActivity() {
 		isMainActivity = true;

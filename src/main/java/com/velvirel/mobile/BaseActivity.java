@@ -209,8 +209,9 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     static void showDateTimePicker(BaseActivity activity, String callback, int mode, String value) {
         Date date = new Date();
         switch (mode) {
-            case 0: {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            case 0:
+            case 2: {
+                SimpleDateFormat format = new SimpleDateFormat(mode == 2 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
                 try {
                     date = format.parse(value);
                 } catch (Exception ex) {
@@ -220,7 +221,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                DateSetListener listener = new DateSetListener(activity, calendar, format, callback, null);
+                TimeSetListener next = mode == 2 ? new TimeSetListener(activity, calendar, format, callback) : null;
+                DateSetListener listener = new DateSetListener(activity, calendar, format, callback, next);
                 activity.datePicker.initialize(listener, year, month, day, false);
                 activity.datePicker.show(activity.getSupportFragmentManager(), "datepicker");
                 break;
@@ -239,20 +241,6 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 TimeSetListener listener = new TimeSetListener(activity, calendar, format, callback);
                 activity.timePicker.initialize(listener, hour, minute, true, false);
                 activity.timePicker.show(activity.getSupportFragmentManager(), "timepicker");
-                break;
-            }
-            case 2: {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                try {
-                    date = format.parse(value);
-                } catch (Exception ex) {
-                }
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
-                TimeSetListener next = new TimeSetListener(activity, calendar, format, callback);
-                DateSetListener listener = new DateSetListener(activity, calendar, format, callback, next);
-                activity.datePicker.initialize(listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), false);
-                activity.datePicker.show(activity.getSupportFragmentManager(), "datepicker");
                 break;
             }
             default:
@@ -1559,10 +1547,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 runJavascript("javascript:application.onWebBrowserClose();");
                 break;
             case 109: // the page's file input
-                if (webView.uploadCallback != null) {
-                    webView.uploadCallback.onReceiveValue(resultCode == RESULT_OK ? currentFileUri : null);
-                    webView.uploadCallback = null;
-                }
+                webView.receiveUploadFile(resultCode == RESULT_OK ? currentFileUri : null);
                 break;
             case 110:
                 if (resultCode == RESULT_OK) { // 判断是否成功

@@ -57,8 +57,7 @@ public class MafbGuardService extends Service {
     @Override
     public void onDestroy() {
     	unregisterReceiver(stateReceiver);
-    	((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.velvirel.push.state"), PendingIntent.FLAG_UPDATE_CURRENT));
-    	disconnectClient();
+    	stopPush();
     	super.onDestroy();
     }
     
@@ -68,6 +67,13 @@ public class MafbGuardService extends Service {
 		// Errors from close are ignored and the reference is kept, so sendMessage relies on
 		// isOpen().
 		if (pushClient != null) { try { pushClient.close(); } catch (Exception e) { } }
+	}
+	
+	// STOP PUSH ===============================================================================================================================================================================
+	final void stopPush() {
+		// also stops the 30 s state alarm set in startPush, which would connect again
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.velvirel.push.state"), PendingIntent.FLAG_UPDATE_CURRENT));
+		disconnectClient();
 	}
 	
 	// START PUSH ==============================================================================================================================================================================

@@ -1,7 +1,5 @@
 package com.velvirel.mobile;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +18,7 @@ final class PushStateReceiver2 extends BroadcastReceiver {
 		if (action.equals("com.velvirel.push.start")) {
 			service.startPush(intent.getStringExtra("url"));
 		} else if (action.equals("com.velvirel.push.stop")) {
-			// also stops the 30 s state alarm set in startPush, which would connect again
-			((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(service, 0, new Intent("com.velvirel.push.state"), PendingIntent.FLAG_UPDATE_CURRENT));
-			service.disconnectClient();
+			service.stopPush();
 		} else if (action.equals("com.velvirel.push.state")) {
 			// serverUrl already holds the ws:// address, so startPush is not called again
 			if (service.pushClient != null && service.pushClient.isClosed()) {

@@ -88,9 +88,8 @@ public class WebBrowserActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// the page's file input
-		if (requestCode == 109 && webView.uploadCallback != null) {
-			webView.uploadCallback.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
-			webView.uploadCallback = null;
+		if (requestCode == 109) {
+			webView.receiveUploadFile(resultCode == RESULT_OK && data != null ? data.getData() : null);
 		}
 	}
 	@Override
