@@ -1470,17 +1470,17 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     final BroadcastReceiver bluetoothReceiver = new BluetoothDiscoveryReceiver(this);
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent motion) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Bundle data = null;
         Uri currentFileUri = null;
 
         String path = "";
 
-        if (motion != null) {
-            data = motion.getExtras();
-            currentFileUri = motion.getData();
+        if (intent != null) {
+            data = intent.getExtras();
+            currentFileUri = intent.getData();
         }
-        super.onActivityResult(requestCode, resultCode, motion);
+        super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
@@ -1518,8 +1518,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 }
                 break;
             case 104:
-                if (resultCode == RESULT_OK && motion != null) {
-                    ArrayList<String> text = motion.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (resultCode == RESULT_OK && intent != null) {
+                    ArrayList<String> text = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     runJavascript("javascript:application.speedTextResult(" + JSONObject.quote(text.get(0)) + ");");
                 }
                 break;
@@ -1534,8 +1534,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 break;
             case 106:
                 if (resultCode == R.id.return_scan_result) {
-                    String barcodeValue = motion.getStringExtra("selectFilePath");
-                    runJavascript("javascript:application.hwbResult(" + JSONObject.quote(barcodeValue) + ");");
+                    String imagePath = intent.getStringExtra("selectFilePath");
+                    runJavascript("javascript:application.hwbResult(" + JSONObject.quote(imagePath) + ");");
                 }
                 break;
             case 107:
