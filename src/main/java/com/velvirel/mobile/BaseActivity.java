@@ -194,13 +194,13 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
 
     public WebBrowserActivity webBrowser = null;
 
-    private void startScanService(long secondsTo) {
+    private void startScanService(long delayMillis) {
         Intent intent = new Intent("com.android.scanservice.ScanService");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startService(intent);
 
         WelcomeDismissTask task = new WelcomeDismissTask(this);
-        handler.postDelayed(task, secondsTo);
+        handler.postDelayed(task, delayMillis);
     }
 
     /*
@@ -864,11 +864,11 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         return deviceId;
     }
 
-    public final void sendUiMessage(int msgId, int flag, int errorCode, String attachData) {
+    public final void sendUiMessage(int msgId, int action, int detail, String attachData) {
         Message message = new Message();
         message.what = msgId;
-        message.arg1 = flag;
-        message.arg2 = errorCode;
+        message.arg1 = action;
+        message.arg2 = detail;
         message.obj = attachData;
         handler.sendMessage(message);
     }
@@ -878,11 +878,11 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         handler.postDelayed(task, 50);
     }
 
-    public final void cropImage(String photoFilePath, int width, int height) {
+    public final void cropImage(String imagePath, int width, int height) {
         Intent intent = new Intent();
         intent.setClass(this, CroperActivity.class);
 
-        intent.putExtra("url", photoFilePath);
+        intent.putExtra("url", imagePath);
         String savePath = tempDir + "corpimg" + (new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new Date()) + ".jpg";
         intent.putExtra("cropImagePath", savePath);
         intent.putExtra("width", width);
@@ -890,12 +890,11 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         startActivityForResult(intent, 110);
     }
 
-    public final void launchApp(String appName, String schemeUri) {
+    public final void launchApp(String packageName, String schemeUri) {
         PackageManager pm = getPackageManager();
-        Intent intent = new Intent();
-        intent = pm.getLaunchIntentForPackage(appName);
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
         if(intent == null) {
-            Toast.makeText(this, "app(" + appName + ") not found!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "app(" + packageName + ") not found!", Toast.LENGTH_SHORT).show();
             return;
         }
         intent.setData(Uri.parse(schemeUri));
@@ -1444,8 +1443,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         return result;
     }
 
-    public final void runBackgroundTask(String javascript) {
-        BarcodeScanTask task = new BarcodeScanTask(this, javascript);
+    public final void runBackgroundTask(String imagePath) {
+        BarcodeScanTask task = new BarcodeScanTask(this, imagePath);
         task.execute();
     }
 
@@ -1686,11 +1685,11 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     }
 
     @Override
-    public void onInit(int i) {
-        if(i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if(status == TextToSpeech.SUCCESS) {
             sendUiMessage(1100, 1, -1, pendingSpeech);
         }
-        else if(i == TextToSpeech.ERROR) {
+        else if(status == TextToSpeech.ERROR) {
             Toast.makeText(this, "TTS引擎初始化失败.", Toast.LENGTH_LONG).show();
         }
     }
