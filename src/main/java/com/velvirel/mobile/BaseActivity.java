@@ -46,6 +46,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -355,8 +356,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 CountDownLatch latch = new CountDownLatch(1);
                 new Thread(new AjaxRequestRunnable(activity, config, map, latch)).start();
                 latch.await();
-                activity.runJavascript("javascript:application.callAjaxResult('" + (String) map.get("requestId") + "',"
-                        + (String) map.get("responseText") + ");");
+                activity.runJavascript("javascript:application.callAjaxResult('" + map.get("requestId") + "',"
+                        + map.get("responseText") + ");");
             }
             else {
                 new AjaxRequestTask(activity, payload).execute(new String[0]);
@@ -444,7 +445,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         if(activity.popupWindow == null) {
             activity.popupWindow = new UploadPopup(activity, new UploadPopupListener(activity));
         }
-        activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.frameLayout), 81, 0, 0);
+        activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.frameLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     static void startLocation(BaseActivity activity, String payload) {
@@ -840,9 +841,9 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             for(BluetoothDevice device : pairedDevices) {
                 bluetoothDevices.add(new StringPair(device.getName(), device.getAddress()));
             }
-            final View mMainView = findViewById(R.id.loadingFrame);
-            mMainView.setOnCreateContextMenuListener(new DeviceListContextMenuListener(this, title, emptyText));
-            mMainView.showContextMenu();
+            final View anchorView = findViewById(R.id.loadingFrame);
+            anchorView.setOnCreateContextMenuListener(new DeviceListContextMenuListener(this, title, emptyText));
+            anchorView.showContextMenu();
         }
         catch(Exception ex) {
             ex.printStackTrace();
@@ -921,12 +922,12 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
             }
 
             try {
-                JSONObject extraData = new JSONObject(payload);
-                Iterator it = extraData.keys();
+                JSONObject extras = new JSONObject(payload);
+                Iterator it = extras.keys();
 
                 while(it.hasNext()) {
                     String param = it.next().toString();
-                    String value = (String) extraData.get(param);
+                    String value = (String) extras.get(param);
                     if("data".equals(param)) {
                         intent.setData(Uri.parse(value));
                     }
@@ -950,12 +951,12 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
        }
     }
 
-    public final boolean isAppInstalled(String name) {
+    public final boolean isAppInstalled(String packageName) {
         List<PackageInfo> packageList = getPackageManager().getInstalledPackages(0); // 获取所以已安装程序的包信息
         if (packageList != null) {
             for (int i = 0; i < packageList.size(); i++) {
-                PackageInfo pak = (PackageInfo) packageList.get(i);
-                if (pak.packageName.equals(name)) {
+                PackageInfo info = packageList.get(i);
+                if (info.packageName.equals(packageName)) {
                     return true;
                 }
             }
@@ -1449,8 +1450,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     }
 
     private boolean isServiceRunning(String name) {
-        ActivityManager mActivityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> list = mActivityManager.getRunningServices(100);
+        ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> list = activityManager.getRunningServices(100);
         if(list.size() > 0) {
             for(int i = 0;i < list.size();i++) {
                 String className = list.get(i).service.getClassName();
@@ -1589,10 +1590,10 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        PackageManager pckMan = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String packageName = getPackageName();
         try {
-            pckMan.getPackageInfo(packageName, 0);
+            packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1728,7 +1729,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
                 runJavascript(javascript);
             }
             else if(item.getGroupId() == 1) {
-                StringPair pair = (StringPair) bluetoothDevices.get(item.getItemId());
+                StringPair pair = bluetoothDevices.get(item.getItemId());
                 String address = pair.getValue();
                 if(BluetoothAdapter.checkBluetoothAddress(address)) {
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
