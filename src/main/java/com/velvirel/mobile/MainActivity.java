@@ -9,7 +9,7 @@ public class MainActivity extends BaseActivity {
 	static { System.loadLibrary("Mafb"); } 
 
 	public native String initMafb();
-	public native void callFunction(String s);
+	public native void callFunction(String script);
 	
 	@Override
 	protected final void onAppReady() {
@@ -17,8 +17,8 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected final void runJavascript(String s) {
+	protected final void runJavascript(String script) {
 		// The script text is handed unchanged to native code.
-		callFunction(s);
+		callFunction(script);
 	}
 }
