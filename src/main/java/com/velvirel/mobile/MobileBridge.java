@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class MobileBridge {
 	
 	private static Thread wbt = null;
-	private static Camera camCpu = null ;// 闪光灯用
+	private static Camera flashCamera = null ;// 闪光灯用
 	
 	/**
 	 * 保存已打开的配置文件对象,避免重复读取
@@ -111,17 +111,17 @@ public final class MobileBridge {
 		}else if(c.equals("flashlight")) {// 打开/关闭 闪光灯
 			boolean lightState = "true".equals(args) ? true : false;
 			try{
-				if(camCpu == null) camCpu = Camera.open();
+				if(flashCamera == null) flashCamera = Camera.open();
 				if(lightState){
-		            Camera.Parameters parameters = camCpu.getParameters();
+		            Camera.Parameters parameters = flashCamera.getParameters();
 		            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-		            camCpu.setParameters(parameters);
+		            flashCamera.setParameters(parameters);
 				}else{
-		            Camera.Parameters parameters = camCpu.getParameters();
+		            Camera.Parameters parameters = flashCamera.getParameters();
 		            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		            camCpu.setParameters(parameters);
-		            camCpu.release();
-		            camCpu = null;
+		            flashCamera.setParameters(parameters);
+		            flashCamera.release();
+		            flashCamera = null;
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();

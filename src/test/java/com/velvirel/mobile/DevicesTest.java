@@ -165,11 +165,11 @@ public class DevicesTest {
     public void flashlightTorchOnAndOff() {
         Page.start();
         Page.call("flashlight", "true");
-        Camera camera = ReflectionHelpers.getStaticField(MobileBridge.class, "camCpu");
+        Camera camera = ReflectionHelpers.getStaticField(MobileBridge.class, "flashCamera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         Page.call("flashlight", "false");
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isReleased());
-        assertNull(ReflectionHelpers.getStaticField(MobileBridge.class, "camCpu"));
+        assertNull(ReflectionHelpers.getStaticField(MobileBridge.class, "flashCamera"));
     }
 }
