@@ -279,35 +279,35 @@ public final class MobileBridge {
 				return createProperties(_ctx.getDataPath(), args);
 			}else if(action.equals("save")){
 				try{
-					PropertiesFile m1 = findProperties(handle);
-					m1.save();
+					PropertiesFile properties = findProperties(handle);
+					properties.save();
 					return "true";
 				}catch(Exception ex){
 					_result = ex.getLocalizedMessage();
 					ex.printStackTrace();
 				}
 			}else if(action.equals("getProperty")){
-				PropertiesFile m1 = findProperties(handle);
-				return m1.getProperty(cs[3],cs[4]);
+				PropertiesFile properties = findProperties(handle);
+				return properties.getProperty(cs[3],cs[4]);
 			}else if(action.equals("setProperty")){
-				PropertiesFile m1 = findProperties(handle);
-				m1.setProperty(cs[3], cs[4], args);
+				PropertiesFile properties = findProperties(handle);
+				properties.setProperty(cs[3], cs[4], args);
 			}else if(action.equals("hasProperty")){
-				PropertiesFile m1 = findProperties(handle);
-				if(m1.hasProperty(cs[3], cs[4])) return "true";
+				PropertiesFile properties = findProperties(handle);
+				if(properties.hasProperty(cs[3], cs[4])) return "true";
 				else return "false";
 			}else if(action.equals("getSections")){
-				PropertiesFile m1 = findProperties(handle);
-				JSONArray json = new JSONArray(m1.getSections());
+				PropertiesFile properties = findProperties(handle);
+				JSONArray json = new JSONArray(properties.getSections());
 				return json.toString();
 			}else if(action.equals("getSectionKeys")){
-				PropertiesFile m1 = findProperties(handle);
-				JSONArray json = new JSONArray(m1.getSectionKeys(cs[3]));
+				PropertiesFile properties = findProperties(handle);
+				JSONArray json = new JSONArray(properties.getSectionKeys(cs[3]));
 				return json.toString();
 			}else if(action.equals("save")){
 				try{
-					PropertiesFile m1 = findProperties(handle);
-					m1.save();
+					PropertiesFile properties = findProperties(handle);
+					properties.save();
 					return "true";
 				}catch(Exception ex){
 					_result = ex.getLocalizedMessage();
@@ -531,8 +531,8 @@ public final class MobileBridge {
     		if(propertiesCache.containsKey(_result)){
     			findProperties(_result);
     		}else{
-    			PropertiesFile m1 = PropertiesFile.load(dataDir, propName);
-    			propertiesCache.put(_result, m1);
+    			PropertiesFile properties = PropertiesFile.load(dataDir, propName);
+    			propertiesCache.put(_result, properties);
     		}
     	}catch(Exception ex){
     		_result = ex.getLocalizedMessage();
