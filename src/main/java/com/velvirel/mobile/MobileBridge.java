@@ -104,9 +104,9 @@ public final class MobileBridge {
 			_result = AppUtils.getDeviceId();
 	
 		}else if(c.equals("getDeviceIdA")){
-			String resu = AppUtils.getDeviceIdAlt();
-			if(resu==null || resu.equals("")) resu = _ctx.getStoredDeviceId();
-			_result = resu;
+			String deviceId = AppUtils.getDeviceIdAlt();
+			if(deviceId==null || deviceId.equals("")) deviceId = _ctx.getStoredDeviceId();
+			_result = deviceId;
 	
 		}else if(c.equals("flashlight")) {// 打开/关闭 闪光灯
 			boolean lightState = "true".equals(args) ? true : false;
@@ -136,20 +136,19 @@ public final class MobileBridge {
 	// 以下是一些文件、图片的方法 -------------------------------------------------------------
 		}else if(c.equals("getData")){ // 从内存里取回数据,参数 name/是否删除原数据
 			String name = cs[1];
-			boolean delIt = "true".equals(cs[2]) ? true : false;
-			HashMap hm = _ctx.resultMap;
-			_result = (String) hm.get(name);
-			if(delIt) hm.remove(name);
+			boolean remove = "true".equals(cs[2]);
+			HashMap dataMap = _ctx.resultMap;
+			_result = (String) dataMap.get(name);
+			if(remove) dataMap.remove(name);
 		}else if(c.equals("hasData")){ // 检测一下内存里是否有此数据,参数 name
 			String name = cs[1];
-			HashMap hm = _ctx.resultMap;
-			if(hm.containsKey(name)) _result = "true";
+			HashMap dataMap = _ctx.resultMap;
+			if(dataMap.containsKey(name)) _result = "true";
 			else _result = "false";
 		}else if(c.equals("saveData")){ // 保存数据到内存里,参数 name Extra
 			String name = cs[1];
-			String v = args;
-			HashMap hm = _ctx.resultMap;
-			hm.put(name, v);
+			HashMap dataMap = _ctx.resultMap;
+			dataMap.put(name, args);
 		}else if(c.equals("selectFile")){// 选择文件, 文件过滤条件 filter
 			msg = new Message();
 			msg.what = 100;
@@ -210,8 +209,8 @@ public final class MobileBridge {
 			msg.what = 1072;
 			_ctx.handler.sendMessage(msg);
 		}else if(c.equals("playVideo")){ // 播放视频
-			boolean v = (cs.length > 1 ? cs[1] : "false").equals("true");
-			sendToActivity(1076, v ? 1 : 0, -1, args);
+			boolean systemPlayer = (cs.length > 1 ? cs[1] : "false").equals("true");
+			sendToActivity(1076, systemPlayer ? 1 : 0, -1, args);
 		}else if(c.equals("uploadFile")){// 上传文件
 			msg = new Message();
 			msg.what = 1051;
@@ -234,8 +233,8 @@ public final class MobileBridge {
 			_ctx.setFilePickerArgs(args);
 			_ctx.handler.sendMessage(msg);
 		}else if(c.equals("isInstalledApk")){
-			boolean is = _ctx.isAppInstalled(cs[1]);
-			return String.valueOf(is);
+			boolean installed = _ctx.isAppInstalled(cs[1]);
+			return String.valueOf(installed);
 	// 一些窗口特效 进度条等 ---------------------------------------------------------
 		}else if(c.equals("showLoadingDialog")){
 			_ctx.setLoadingMessage(args);
@@ -332,11 +331,11 @@ public final class MobileBridge {
 		// 启动或停止 PUSH服务
 		}else if(c.equals("pushService")){
 			String action = cs[1];
-			int intent = "service".equals(cs[2]) ? 1 : -1;
+			int viaService = "service".equals(cs[2]) ? 1 : -1;
 			if(action.equals("start")){
-				sendToActivity(1090, 0, intent, args);
+				sendToActivity(1090, 0, viaService, args);
 			}else if(action.equals("stop")){
-				sendToActivity(1090, 1, intent, "");
+				sendToActivity(1090, 1, viaService, "");
 			}else if(action.equals("send")){
 				return _ctx.sendSocketMessage(args) ? "true" : "false";
 			}
@@ -392,8 +391,8 @@ public final class MobileBridge {
 			}
 		// 执行一个SHELL命令调用
 		}else if(c.equals("shellOpen")){
-			boolean op = "true".equals(cs.length>1 ? cs[1] : "false");
-			sendToActivity(1101, op ? 1 : -1, -1, args);
+			boolean asUrl = "true".equals(cs.length>1 ? cs[1] : "false");
+			sendToActivity(1101, asUrl ? 1 : -1, -1, args);
 		// 启动其它APP程序
 		}else if(c.equals("runApp")){
 			_ctx.launchApp(cs[1], args);
@@ -439,10 +438,10 @@ public final class MobileBridge {
 			if(action.equals("create")){
 				try{
 					JSONObject json = new JSONObject(args);
-					int serialBits = json.getInt("speed");
+					int speed = json.getInt("speed");
 					int dataBits = json.getInt("bits");
 					int stopBits = json.getInt("stopBits");
-					mCon = _ctx.openSerialPort(serialName,serialBits,dataBits,stopBits);
+					mCon = _ctx.openSerialPort(serialName,speed,dataBits,stopBits);
 				}catch(JSONException ex){
 					ex.printStackTrace();
 				}
