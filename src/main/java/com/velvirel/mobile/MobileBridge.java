@@ -109,7 +109,7 @@ public final class MobileBridge {
 			_result = deviceId;
 	
 		}else if(c.equals("flashlight")) {// 打开/关闭 闪光灯
-			boolean lightState = "true".equals(args) ? true : false;
+			boolean lightState = "true".equals(args);
 			try{
 				if(flashCamera == null) flashCamera = Camera.open();
 				if(lightState){
@@ -515,13 +515,13 @@ public final class MobileBridge {
 
 	/** 向Activity发一个消息 */
 	private static void sendToActivity(int what,int arg1,int arg2,Object obj){
-		BaseActivity a = MavExtends.activity;
-		Message m = new Message();
-		m.what = what;
-		m.arg1 = arg1;
-		m.arg2 = arg2;
-		m.obj = obj;
-		a.handler.sendMessage(m);
+		BaseActivity activity = MavExtends.activity;
+		Message msg = new Message();
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
+		msg.obj = obj;
+		activity.handler.sendMessage(msg);
 	}
 	
     private static String createProperties(String dataDir,String propName){
