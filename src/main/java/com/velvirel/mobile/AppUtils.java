@@ -40,10 +40,10 @@ public final class AppUtils {
 	private AppUtils() {
 	}
 
-	/** 按采样率 n 缩小图片, 存为JPEG */
-	public static void scaleImage(String src, String dst, int n) throws IOException {
+	/** 按采样率 sampleSize 缩小图片, 存为JPEG */
+	public static void scaleImage(String src, String dst, int sampleSize) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = n;
+		options.inSampleSize = sampleSize;
 		saveJpeg(BitmapFactory.decodeFile(src, options), dst, 100);
 	}
 
@@ -244,10 +244,10 @@ public final class AppUtils {
 	}
 
 	private static Cipher aes(int opmode, String key, int mode) throws Exception {
-		byte[] k = Arrays.copyOf(key.getBytes("UTF-8"), 16);
+		byte[] keyBytes = Arrays.copyOf(key.getBytes("UTF-8"), 16);
 		Cipher cipher = Cipher.getInstance(AES_MODES[mode]);
-		if(mode == 0) cipher.init(opmode, new SecretKeySpec(k, "AES"));
-		else cipher.init(opmode, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
+		if(mode == 0) cipher.init(opmode, new SecretKeySpec(keyBytes, "AES"));
+		else cipher.init(opmode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
 		return cipher;
 	}
 
@@ -261,7 +261,7 @@ public final class AppUtils {
 	}
 
 	/** 菜单项的itemId转为数字 */
-	public static int processItemId(String id) {
+	public static int parseItemId(String id) {
 		return parseInt(id, 0);
 	}
 }

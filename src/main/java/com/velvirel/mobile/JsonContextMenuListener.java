@@ -32,7 +32,7 @@ final class JsonContextMenuListener implements View.OnCreateContextMenuListener 
 					text = item.getString("caption");
 				}
 				if(item.has("itemId")){
-					AppUtils.processItemId(item.getString("itemId"));
+					AppUtils.parseItemId(item.getString("itemId"));
 				}
 				menu.add(Menu.NONE, i, Menu.NONE, text);			
 			}
