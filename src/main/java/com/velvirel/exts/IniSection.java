@@ -39,13 +39,13 @@ public final class IniSection {
 
     private final static char[] SECTION_BRACKETS = { '[', ']' };
 
-    public IniSection(final String s, final char[] chars, final boolean flag) {
-        if (!isValidName(s)) {
-            throw new IllegalArgumentException("Illegal section name:" + s);
+    public IniSection(final String name, final char[] chars, final boolean caseSensitive) {
+        if (!isValidName(name)) {
+            throw new IllegalArgumentException("Illegal section name:" + name);
         }
         else {
-            name = s;
-            caseSensitive = flag;
+            this.name = name;
+            this.caseSensitive = caseSensitive;
             entries = new HashMap();
             lines = new LinkedList();
             assignChars = IniSection.DEFAULT_ASSIGN_CHARS;
@@ -66,115 +66,115 @@ public final class IniSection {
         return new StringBuilder(String.valueOf('[')).append(name).append(']').toString();
     }
 
-    private void putOption(String s, final String val, final char ac) {
-        s = normalizeKey(s);
-        if (hasOption(s)) {
-            getEntry(s).setValue(val);
+    private void putOption(String key, final String value, final char assignChar) {
+        key = normalizeKey(key);
+        if (hasOption(key)) {
+            getEntry(key).setValue(value);
         }
         else {
-            final IniOption inientry = new IniOption(s, val, ac, lineFormat);
-            entries.put(s, inientry);
+            final IniOption inientry = new IniOption(key, value, assignChar, lineFormat);
+            entries.put(key, inientry);
             lines.add(inientry);
         }
     }
 
-    private IniOption getEntry(final String s) {
-        return (IniOption) entries.get(s);
+    private IniOption getEntry(final String key) {
+        return (IniOption) entries.get(key);
     }
 
-    private static boolean isValidName(final String s) {
-        boolean flag = false;
-        if (!s.trim().equals("")) {
+    private static boolean isValidName(final String name) {
+        boolean valid = false;
+        if (!name.trim().equals("")) {
             for (int i = 0; i < IniSection.SECTION_BRACKETS.length; i++) {
-                if (s.indexOf(IniSection.SECTION_BRACKETS[i]) >= 0) {
-                    return flag;
+                if (name.indexOf(IniSection.SECTION_BRACKETS[i]) >= 0) {
+                    return valid;
                 }
             }
 
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
-    private String normalizeKey(final String s) {
-        return (!caseSensitive ? s.toLowerCase() : s).trim();
+    private String normalizeKey(final String key) {
+        return (!caseSensitive ? key.toLowerCase() : key).trim();
     }
 
     public final List getKeys() {
-        final List vector = new LinkedList();
+        final List keys = new LinkedList();
         for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
-            final Object obj = iterator.next();
-            if (obj instanceof IniOption) {
-                vector.add(((IniOption) obj).getKey());
+            final Object line = iterator.next();
+            if (line instanceof IniOption) {
+                keys.add(((IniOption) line).getKey());
             }
         }
 
-        return vector;
+        return keys;
     }
 
-    public final void setLineFormat(final LineFormat s) {
-        lineFormat = s;
+    public final void setLineFormat(final LineFormat format) {
+        lineFormat = format;
     }
 
-    public final void load(final BufferedReader s) throws IOException {
+    public final void load(final BufferedReader reader) throws IOException {
 
-        while (s.ready()) {
-            s.mark(1024);
-            String s1 = s.readLine().trim();
-            if (s1.length() > 0 && s1.charAt(0) == '[') {
-                s.reset();
+        while (reader.ready()) {
+            reader.mark(1024);
+            String line = reader.readLine().trim();
+            if (line.length() > 0 && line.charAt(0) == '[') {
+                reader.reset();
                 break;
             }
-            if (s1.equals("")) {
+            if (line.equals("")) {
                 lines.add(IniBlankLine.INSTANCE);
                 continue;
             }
-            int i = Arrays.binarySearch(sortedCommentChars, s1.charAt(0));
+            int i = Arrays.binarySearch(sortedCommentChars, line.charAt(0));
             if (i >= 0) {
-                final String s2 = s1.substring(1);
+                final String comment = line.substring(1);
                 final char c = sortedCommentChars[i];
-                for (final StringTokenizer stringtokenizer = new StringTokenizer(s2.trim(), "\n\r"); stringtokenizer.hasMoreTokens(); lines
+                for (final StringTokenizer stringtokenizer = new StringTokenizer(comment.trim(), "\n\r"); stringtokenizer.hasMoreTokens(); lines
                         .add(new IniComment(stringtokenizer.nextToken(), c))) {
                 }
                 continue;
             }
-            int j = s1.length();
-            int k = -1;
-            int l = -1;
-            for (i = 0; i < j && l < 0; i++) {
-                if (Arrays.binarySearch(sortedAssignChars, s1.charAt(i)) >= 0) {
-                    l = i;
+            int length = line.length();
+            int whitespaceIndex = -1;
+            int assignIndex = -1;
+            for (i = 0; i < length && assignIndex < 0; i++) {
+                if (Arrays.binarySearch(sortedAssignChars, line.charAt(i)) >= 0) {
+                    assignIndex = i;
                     continue;
                 }
-                final boolean flag1 = Arrays.binarySearch(IniSection.WHITESPACE_CHARS, s1.charAt(i)) >= 0;
-                if (!flag1 && k >= 0) {
+                final boolean isWhitespace = Arrays.binarySearch(IniSection.WHITESPACE_CHARS, line.charAt(i)) >= 0;
+                if (!isWhitespace && whitespaceIndex >= 0) {
                     break;
                 }
-                if (flag1) {
-                    k = i;
+                if (isWhitespace) {
+                    whitespaceIndex = i;
                 }
             }
 
-            if (l == 0) {
+            if (assignIndex == 0) {
                 continue;
             }
-            if (l >= 0) {
-                putOption(s1.substring(0, l), s1.substring(l + 1), s1.charAt(l));
+            if (assignIndex >= 0) {
+                putOption(line.substring(0, assignIndex), line.substring(assignIndex + 1), line.charAt(assignIndex));
             }
-            else if (k >= 0) {
-                setOption(s1.substring(0, k), s1.substring(k + 1));
+            else if (whitespaceIndex >= 0) {
+                setOption(line.substring(0, whitespaceIndex), line.substring(whitespaceIndex + 1));
             }
             else {
-                setOption(s1, "");
+                setOption(line, "");
             }
         }
     }
 
-    public final void store(final PrintWriter s) throws IOException {
-        for (final Iterator iterator = lines.iterator(); iterator.hasNext(); s.println(((IniLine) iterator.next()).toString())) {
+    public final void store(final PrintWriter writer) throws IOException {
+        for (final Iterator iterator = lines.iterator(); iterator.hasNext(); writer.println(((IniLine) iterator.next()).toString())) {
         }
 
-        if (s.checkError()) {
+        if (writer.checkError()) {
             throw new IOException();
         }
         else {
@@ -182,20 +182,20 @@ public final class IniSection {
         }
     }
 
-    public final void setOption(final String s, final String s1) {
-        putOption(s, s1, assignChars[0]);
+    public final void setOption(final String key, final String value) {
+        putOption(key, value, assignChars[0]);
     }
 
-    public final boolean hasOption(final String s) {
-        return entries.containsKey(normalizeKey(s));
+    public final boolean hasOption(final String key) {
+        return entries.containsKey(normalizeKey(key));
     }
 
-    public final String getOption(final String s) {
-        String s1 = null;
-        final String s2 = normalizeKey(s);
-        if (hasOption(s2)) {
-            s1 = getEntry(s2).getValue();
+    public final String getOption(final String key) {
+        String value = null;
+        final String normalizedKey = normalizeKey(key);
+        if (hasOption(normalizedKey)) {
+            value = getEntry(normalizedKey).getValue();
         }
-        return s1;
+        return value;
     }
 }
