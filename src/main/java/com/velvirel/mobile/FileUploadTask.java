@@ -78,8 +78,8 @@ final class FileUploadTask extends AsyncTask {
 		publishProgress(new Integer[]{0});
 		try {
 			// Files upload one after another, and the first exception stops the rest.
-			for (int scell=0;scell<fileNames.length;scell++){
-				fileName = fileNames[scell];
+			for (int i=0;i<fileNames.length;i++){
+				fileName = fileNames[i];
 				HttpUtil.uploadFile(host, remotePath, fileName, token, new UploadCallback(this));
 				Thread.sleep(100);
 			}
