@@ -30,19 +30,19 @@ public final class PropertiesFile {
 
     /** 读取目录dir下的配置文件name, 不存在时为空 */
     public static PropertiesFile load(final String dir, final String name) throws IOException {
-        final PropertiesFile p = new PropertiesFile(new File(dir, name));
-        if (p.file.exists()) {
-            final BufferedReader reader = new BufferedReader(new FileReader(p.file));
+        final PropertiesFile properties = new PropertiesFile(new File(dir, name));
+        if (properties.file.exists()) {
+            final BufferedReader reader = new BufferedReader(new FileReader(properties.file));
             try {
                 while (reader.ready()) {
                     final String line = reader.readLine();
-                    final String s = line.trim();
-                    final int end = s.indexOf(']');
-                    if (s.startsWith("[") && end > 0) {
-                        p.section(s.substring(1, end)).load(reader);
+                    final String trimmed = line.trim();
+                    final int end = trimmed.indexOf(']');
+                    if (trimmed.startsWith("[") && end > 0) {
+                        properties.section(trimmed.substring(1, end)).load(reader);
                     }
-                    else if (p.sections.isEmpty()) {
-                        p.head.add(line);
+                    else if (properties.sections.isEmpty()) {
+                        properties.head.add(line);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public final class PropertiesFile {
                 reader.close();
             }
         }
-        return p;
+        return properties;
     }
 
     private IniSection section(final String name) {
@@ -79,8 +79,8 @@ public final class PropertiesFile {
     }
 
     public String getProperty(final String section, final String key) {
-        final IniSection s = sections.get(section);
-        return s == null ? null : s.getOption(key);
+        final IniSection iniSection = sections.get(section);
+        return iniSection == null ? null : iniSection.getOption(key);
     }
 
     public void setProperty(final String section, final String key, final String value) {
@@ -88,8 +88,8 @@ public final class PropertiesFile {
     }
 
     public boolean hasProperty(final String section, final String key) {
-        final IniSection s = sections.get(section);
-        return s != null && s.hasOption(key);
+        final IniSection iniSection = sections.get(section);
+        return iniSection != null && iniSection.hasOption(key);
     }
 
     public Collection getSections() {
@@ -97,7 +97,7 @@ public final class PropertiesFile {
     }
 
     public Collection getSectionKeys(final String section) {
-        final IniSection s = sections.get(section);
-        return s == null ? new LinkedList() : s.getKeys();
+        final IniSection iniSection = sections.get(section);
+        return iniSection == null ? new LinkedList() : iniSection.getKeys();
     }
 }
