@@ -71,19 +71,19 @@ public final class PrefsStore {
 			Object[] values = bindArgs(args);
 			String[] texts = new String[values.length];
 			for (int i = 0; i < values.length; i++) texts[i] = String.valueOf(values[i]);
-			Cursor c = db.rawQuery(sql, texts);
+			Cursor cursor = db.rawQuery(sql, texts);
 			JSONArray rows = new JSONArray();
-			while (c.moveToNext()) {
+			while (cursor.moveToNext()) {
 				JSONObject row = new JSONObject();
-				for (int i = 0; i < c.getColumnCount(); i++) {
-					int type = c.getType(i);
-					row.put(c.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
-							: type == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i)
-							: type == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					int type = cursor.getType(i);
+					row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
+							: type == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i)
+							: type == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(i) : cursor.getString(i));
 				}
 				rows.put(row);
 			}
-			c.close();
+			cursor.close();
 			return rows.toString();
 		} catch (Exception ex) {
 			return ex.getMessage();
@@ -101,9 +101,9 @@ public final class PrefsStore {
 	}
 
 	private static Object[] bindArgs(String args) throws JSONException {
-		JSONArray a = new JSONArray(args.length() == 0 ? "[]" : args);
-		Object[] values = new Object[a.length()];
-		for (int i = 0; i < values.length; i++) values[i] = a.isNull(i) ? null : a.get(i);
+		JSONArray array = new JSONArray(args.length() == 0 ? "[]" : args);
+		Object[] values = new Object[array.length()];
+		for (int i = 0; i < values.length; i++) values[i] = array.isNull(i) ? null : array.get(i);
 		return values;
 	}
 }
