@@ -13,8 +13,8 @@ final class DownloadProgressListener implements ProgressListener {
 	}
 
 	@Override
-	public final void onProgress(long copyed){
-		task.updateProgress((int) (copyed / (float) totalSize * 100));
+	public final void onProgress(long current){
+		task.updateProgress((int) (current / (float) totalSize * 100));
 	}
 
 	@Override
@@ -28,6 +28,6 @@ final class DownloadProgressListener implements ProgressListener {
 	}
 
 	@Override
-	public final void onFileStart(String key){
+	public final void onFileStart(String filePath){
 	}
 }
