@@ -22,7 +22,7 @@ public class MafbGifView extends ImageView implements GifStateListener {
 		this.setScaleType(ScaleType.FIT_XY);
 	}
 
-	ProgressEntity decoder = null;
+	GifFrameSource decoder = null;
 	Bitmap frame = null;
 	boolean autoStart = true;
 	boolean paused = false;

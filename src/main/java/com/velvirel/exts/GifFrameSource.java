@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * The source of a GIF's frames for MafbGifView.
  */
-interface ProgressEntity {
+interface GifFrameSource {
 
 	// the next frame in turn, back to the first after the last
 	Bitmap nextFrame();
