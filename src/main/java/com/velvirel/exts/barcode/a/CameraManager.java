@@ -207,9 +207,9 @@ public final class CameraManager {
 				height = width;
 			} else {
 
-				int a = width;
+				int oldWidth = width;
 				width = height;
-				height = a;
+				height = oldWidth;
 			}
 
 			int left = (totalW - height) / 2;
