@@ -16,7 +16,6 @@ final class BarcodeScanTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		new BarcodeDecoder();
 		String data = BarcodeDecoder.decode(imagePath);
 		activity.resultMap.put("BarCode", data);
 		return null;
