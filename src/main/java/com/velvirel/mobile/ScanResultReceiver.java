@@ -16,8 +16,6 @@ final class ScanResultReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-		int keyCode = intent.getIntExtra("Scan_Keycode",0);
 		
 		JSONObject json = new JSONObject();
 		try {
