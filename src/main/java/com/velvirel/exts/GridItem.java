@@ -3,16 +3,16 @@ package com.velvirel.exts;
 final class GridItem {
 
 	final GridPanel owner;
-    public GridItem(GridPanel panel, final String s, final int i, final String s1, final String s2) {
+    public GridItem(GridPanel panel, final String label, final int iconRes, final String packageName, final String activityName) {
     	owner = panel;
-        label = s;
-        iconRes = i;
-        subtitle = s1;
-        description = s2;
+        this.label = label;
+        this.iconRes = iconRes;
+        this.packageName = packageName;
+        this.activityName = activityName;
     }
 
     String label;
     int iconRes;
-    String subtitle;
-    String description;
+    String packageName;
+    String activityName;
 }

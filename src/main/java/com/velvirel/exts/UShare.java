@@ -20,7 +20,6 @@ public final class UShare extends GridPanel {
         final PackageManager pm = context.getPackageManager();
         final Intent intent = new Intent(Intent.ACTION_SEND).setType(shareType + "/*");
         for (final ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
-            // the item keeps the app's package and activity as subtitle and description
             gridItems.add(new GridItem(this, info.loadLabel(pm).toString(), android.R.drawable.sym_def_app_icon,
                     info.activityInfo.packageName, info.activityInfo.name));
         }
@@ -32,7 +31,7 @@ public final class UShare extends GridPanel {
 
     final void send(final GridItem item) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setClassName(item.subtitle, item.description);
+        intent.setClassName(item.packageName, item.activityName);
         if (loadResult != null) {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, loadResult);
