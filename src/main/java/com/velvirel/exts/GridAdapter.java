@@ -1,6 +1,7 @@
 package com.velvirel.exts;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,18 +33,18 @@ final class GridAdapter extends BaseAdapter {
         if (itemView == null) {
             final LinearLayout linearLayout = new LinearLayout(owner.getContext());
             itemView = linearLayout;
-            linearLayout.setOrientation(1);
-            final int i1 = (int) (10F * owner.density);
-            linearLayout.setPadding(i1, i1, i1, i1);
-            linearLayout.setGravity(17);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            final int padding = (int) (10F * owner.density);
+            linearLayout.setPadding(padding, padding, padding, padding);
+            linearLayout.setGravity(Gravity.CENTER);
             final ImageView imageView = new ImageView(owner.getContext());
             linearLayout.addView(imageView);
-            imageView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             imageView.setId(256);
 
             final TextView textView = new TextView(owner.getContext());
             linearLayout.addView(textView);
-            final android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            final android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutparams.topMargin = (int) (5F * owner.density);
             textView.setLayoutParams(layoutparams);
             textView.setTextColor(Color.parseColor("#212121"));
@@ -53,9 +54,9 @@ final class GridAdapter extends BaseAdapter {
 
         final ImageView imageview = (ImageView) itemView.findViewById(256);
         final TextView textview = (TextView) itemView.findViewById(512);
-        final GridItem gItem = (GridItem) owner.gridItems.get(pos);
-        imageview.setImageResource(gItem.iconRes);
-        textview.setText(gItem.label);
+        final GridItem item = owner.gridItems.get(pos);
+        imageview.setImageResource(item.iconRes);
+        textview.setText(item.label);
 
         return itemView;
     }
