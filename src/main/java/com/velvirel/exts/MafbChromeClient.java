@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -55,17 +56,17 @@ final class MafbChromeClient extends WebChromeClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
         String ok = webView.getContext().getResources().getString(R.string.button_ok);
         String cancel = webView.getContext().getResources().getString(R.string.button_cancel);
-        String a = message.trim();
-        if (a.startsWith("{") && a.endsWith("}")) {
+        String text = message.trim();
+        if (text.startsWith("{") && text.endsWith("}")) {
             try {
-                JSONObject s = new JSONObject(a);
-                ok = s.optString("btn_ok", ok);
-                cancel = s.optString("btn_cancel", cancel);
-                a = s.optString("text");
+                JSONObject options = new JSONObject(text);
+                ok = options.optString("btn_ok", ok);
+                cancel = options.optString("btn_cancel", cancel);
+                text = options.optString("text");
             } catch (Exception e) {
             }
         }
-        builder.setTitle("询问").setMessage(a)
+        builder.setTitle("询问").setMessage(text)
                 .setPositiveButton(ok, new JsConfirmOkListener(this, jsResult))
                 .setNeutralButton(cancel, new JsConfirmCancelListener(this, jsResult));
         builder.setOnCancelListener(new JsConfirmDismissListener(this, jsResult));
@@ -75,13 +76,13 @@ final class MafbChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView arg0, boolean arg1, boolean arg2, Message arg3) {
-        return super.onCreateWindow(arg0, arg1, arg2, arg3);
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
     }
 
     @Override
-    public void onCloseWindow(WebView arg0) {
-        super.onCloseWindow(arg0);
+    public void onCloseWindow(WebView window) {
+        super.onCloseWindow(window);
         if (!this.owner.isMainActivity) {
         	MavExtends.activity.webBrowser.finish();
         }
@@ -112,28 +113,28 @@ final class MafbChromeClient extends WebChromeClient {
             message = message.substring(p0+1);
         }
         String lowFmt=fmt.toLowerCase();
-        int fmtNumber = 0x1;
+        int fmtNumber = InputType.TYPE_CLASS_TEXT;
         if(lowFmt.indexOf("number")>=0) {
-            fmtNumber = 0x2; //InputType.TYPE_CLASS_NUMBER;
+            fmtNumber = InputType.TYPE_CLASS_NUMBER;
         } else if(lowFmt.indexOf("phone")>=0) {
-            fmtNumber = 0x3; //InputType.TYPE_CLASS_PHONE;
+            fmtNumber = InputType.TYPE_CLASS_PHONE;
         } else if(lowFmt.indexOf("datetime") >=0) {
-            fmtNumber = 0x4; //InputType.TYPE_CLASS_DATETIME;
+            fmtNumber = InputType.TYPE_CLASS_DATETIME;
         } else if(lowFmt.indexOf("date") >=0) {
-            fmtNumber = 0x14;
+            fmtNumber = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
         } else if(lowFmt.indexOf("time") >=0) {
-            fmtNumber = 0x24;
+            fmtNumber = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME;
         }
 
         int fmtPassword = (lowFmt.indexOf("password")>=0 ? 1:0) ;
         if(lowFmt.indexOf("password")>=0) {
-            if(fmtNumber==2) {
-                fmtNumber |= 0x10;
+            if(fmtNumber==InputType.TYPE_CLASS_NUMBER) {
+                fmtNumber |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
             } else {
-                fmtNumber |= 0x80;
+                fmtNumber |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         } else if(lowFmt.indexOf("email")>=0) {
-            fmtNumber |= 0x20; //InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            fmtNumber |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         }
 
         // 标准的默认对话框
