@@ -47,7 +47,7 @@ public class MafbHwbView extends View {
 
 	private Path path = new Path();
 
-	private Paint bitmapPaint = new Paint(4);
+	private Paint bitmapPaint = new Paint(Paint.DITHER_FLAG);
 
 	Bitmap bitmap;
 
@@ -78,17 +78,17 @@ public class MafbHwbView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(bitmap, 0.0F, 0.0F, bitmapPaint);
 		canvas.drawPath(path, strokePaint);
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int w1, int h1) {
-		super.onSizeChanged(w, h, w1, h1);
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		bitmap = Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
-		canvas.drawColor(-1);
+		canvas.drawColor(Color.WHITE);
 	}
 
 	@Override
