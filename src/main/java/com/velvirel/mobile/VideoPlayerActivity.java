@@ -2,6 +2,7 @@ package com.velvirel.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnError
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(0x00000000);		
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		setContentView(R.layout.activity_videoplayer);
 		videoView = (VideoView) findViewById(R.id.video_surface_view);
