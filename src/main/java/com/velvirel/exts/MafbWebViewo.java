@@ -50,8 +50,8 @@ public class MafbWebViewo extends WebView implements View.OnTouchListener {
 	private ProgressBar progressbar = null;
 
 	private void initLocation() {
-		WebSettings s = this.getSettings();
-		s.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
+		WebSettings settings = this.getSettings();
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
 		this.getSettings().setDatabaseEnabled(true);
 		String dir = this.getContext().getDir("database", Context.MODE_PRIVATE)
 				.getPath();// 设置定位的数据库路径
@@ -73,7 +73,7 @@ public class MafbWebViewo extends WebView implements View.OnTouchListener {
 		return rst;
 	}
 
-	public void evaluateJavascript(String script, ValueCallback ret) {
+	public void evaluateJavascript(String script, ValueCallback callback) {
 		this.loadUrl(script, (Map<String, String>) null);
 	}
 
@@ -110,13 +110,12 @@ public class MafbWebViewo extends WebView implements View.OnTouchListener {
 
 	}
 
-	public void loadData(String skinUrl, String string) {
-		loadDataWithBaseURL(skinUrl, string, "text/html", "utf-8", null);
+	public void loadData(String skinUrl, String html) {
+		loadDataWithBaseURL(skinUrl, html, "text/html", "utf-8", null);
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int b = event.getAction();
 		return false;
 	}
 
