@@ -25,31 +25,31 @@ final class MafbWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String s, Bitmap bit) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (owner.webviewEvents != null) {
             owner.webviewEvents.onPageStarted();
         }
     }
 
     @Override
-    public final void onReceivedError(WebView arg0, int errorCode, String description, String failingUrl) {
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.v("errorCode", errorCode + "");
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        if (!s.startsWith("mailto:") && !s.startsWith("tel:")) {
-            if (this.owner.isMainActivity && s.startsWith("blank|")) {
-                String url = s.substring(6);
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
+            if (this.owner.isMainActivity && url.startsWith("blank|")) {
+                String browserUrl = url.substring(6);
 
-                Intent i_getvalue = new Intent();
-                i_getvalue.setClass(this.owner.getContext(), WebBrowserActivity.class);
-                i_getvalue.putExtra("url", url);
-                i_getvalue.putExtra("showToolbar", false);
-                this.owner.getContext().startActivity(i_getvalue);
+                Intent intent = new Intent();
+                intent.setClass(this.owner.getContext(), WebBrowserActivity.class);
+                intent.putExtra("url", browserUrl);
+                intent.putExtra("showToolbar", false);
+                this.owner.getContext().startActivity(intent);
 
             } else {
-                webview.loadUrl(s);
+                webview.loadUrl(url);
             }
         }
 
