@@ -6,9 +6,9 @@ final class LoadTask implements Runnable {
 
     private final String source;
 
-    LoadTask(final GridPanel panel, final String s) {
+    LoadTask(final GridPanel panel, final String url) {
         owner = panel;
-        source = s;
+        source = url;
     }
 
     public final void run() {
