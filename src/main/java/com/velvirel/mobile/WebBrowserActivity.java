@@ -31,8 +31,8 @@ public class WebBrowserActivity extends Activity {
 		webView.loadUrl("javascript:"+script);
 	}
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webbrowser);
 		webView = new MafbWebViewo(this);
 		// The loading image and progress listener are optional; any failure here is swallowed so
@@ -102,15 +102,15 @@ public class WebBrowserActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// toast only marks the key as handled; returning true stops the default menu and back
+		// handledKey only marks the key as handled; returning true stops the default menu and back
 		// handling.
-		String toast = null;
+		String handledKey = null;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			toast = "menu";
+			handledKey = "menu";
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			toast = "back";
+			handledKey = "back";
 			// Back steps through the page history first and closes the activity only when there is
 			// nothing left.
 			if(webView.canGoBack()){
@@ -120,7 +120,7 @@ public class WebBrowserActivity extends Activity {
 			}
 			break;
 		}
-		if (toast != null) {
+		if (handledKey != null) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
