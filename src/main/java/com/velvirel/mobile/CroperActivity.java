@@ -89,20 +89,20 @@ public class CroperActivity  extends Activity {
         
         extras.getInt("width");//被裁切后的图片宽（未使用）
 		 
-		int h = extras.getInt("height");//被裁切后的图片高
+		int height = extras.getInt("height");//被裁切后的图片高
 		
 		CropImageView cropImageView=(CropImageView) findViewById(R.id.CropImageView);
 		Button btn_crop = (Button) findViewById(R.id.Button_crop);
 		Button btn_RotateLeft = (Button) findViewById(R.id.cooper_rotate_left);
 		Button btn_RotateRight = (Button) findViewById(R.id.cooper_rotate_right);
 		cropImageView.setImageBitmap(loadBitmap(url));
-		// A fixed ratio is used only when aspectRatio*h is positive. For example, a ratio of 1.5
+		// A fixed ratio is used only when aspectRatio*height is positive. For example, a ratio of 1.5
 		// and a height of 200 gives setAspectRatio(300, 200), with the product truncated to an
 		// int.
-		if(aspectRatio*h>0)
+		if(aspectRatio*height>0)
 		{
 			cropImageView.setFixedAspectRatio(true);
-		cropImageView.setAspectRatio((int)(aspectRatio*h), h);
+		cropImageView.setAspectRatio((int)(aspectRatio*height), height);
 		}
 		else{
 			cropImageView.setFixedAspectRatio(false);
