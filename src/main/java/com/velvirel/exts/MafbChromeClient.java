@@ -108,9 +108,9 @@ final class MafbChromeClient extends WebChromeClient {
 
         String fmt="";
         if(message.startsWith("fmt_") && message.indexOf("/") >= 0) {
-            int p0 = message.indexOf("/");
-            fmt=message.substring(4, p0);
-            message = message.substring(p0+1);
+            int slash = message.indexOf("/");
+            fmt=message.substring(4, slash);
+            message = message.substring(slash+1);
         }
         String lowFmt=fmt.toLowerCase();
         int fmtNumber = InputType.TYPE_CLASS_TEXT;
