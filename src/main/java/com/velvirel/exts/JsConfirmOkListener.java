@@ -13,7 +13,7 @@ final class JsConfirmOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         result.confirm();
     }
 }

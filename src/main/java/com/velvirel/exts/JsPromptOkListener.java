@@ -16,7 +16,7 @@ final class JsPromptOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String value = input.getText().toString();
         result.confirm(value);
     }
