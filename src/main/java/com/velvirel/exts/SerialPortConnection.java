@@ -10,7 +10,7 @@ public final class SerialPortConnection {
     /**
      * 获取当前端口实例。
      */
-    public static SerialPortConnection open(final String portName, final int baudRate, final int dataBits, final int parity,
+    public static SerialPortConnection open(final String portName, final int baudRate, final int dataBits, final int stopBits,
             final DataListener listener) {
         SerialPortConnection serialPortConnection = null;
         if (connections.containsKey(portName)) {
@@ -22,11 +22,11 @@ public final class SerialPortConnection {
             serialPortConnection = new SerialPortConnection();
             serialPortConnection.portName = portName;
             serialPortConnection.listener = listener;
-            serialPortConnection.device.b = port;
-            serialPortConnection.device.c = baudRate;
-            serialPortConnection.device.d = dataBits;
-            serialPortConnection.device.e = parity;
-            serialPortConnection.device.f = 110;
+            serialPortConnection.device.portNumber = port;
+            serialPortConnection.device.baudRate = baudRate;
+            serialPortConnection.device.dataBits = dataBits;
+            serialPortConnection.device.stopBits = stopBits;
+            serialPortConnection.device.parity = 110;
             connections.put(portName, serialPortConnection);
         }
 
@@ -54,7 +54,7 @@ public final class SerialPortConnection {
     /**
      * DWNavy 串口设备对象。
      */
-    private com.dwin.navy.serialportapi.a_2 device = new com.dwin.navy.serialportapi.a_2();
+    private com.dwin.navy.serialportapi.SerialPortDevice device = new com.dwin.navy.serialportapi.SerialPortDevice();
 
     /**
      * InputStream对象。
@@ -77,18 +77,18 @@ public final class SerialPortConnection {
 
     public final boolean connect() {
         boolean connected = false;
-        if (device.a == null) {
-            device.openDev(device.b);
-            if (device.a == null)
+        if (device.fd == null) {
+            device.openDev(device.portNumber);
+            if (device.fd == null)
                 return connected; // 打开串口失败
 
             // 设置串口	波特率，校验位等
-            device.setSpeed(device.a, device.c);
-            device.setParity(device.a, device.d, device.e, device.f);
+            device.setSpeed(device.fd, device.baudRate);
+            device.setParity(device.fd, device.dataBits, device.stopBits, device.parity);
 
             // 得到数据端口
-            input = device.a();
-            output = device.b();
+            input = device.getInputStream();
+            output = device.getOutputStream();
 
             readThread = new ReadThread(this); // 读取线程
         }
@@ -102,7 +102,7 @@ public final class SerialPortConnection {
 
     public final boolean send(final String s) {
         boolean connected = false;
-        if (device.a != null) {
+        if (device.fd != null) {
             byte[] bytes = null;
             if (s.startsWith("[") && s.endsWith("]")) {
                 try {
@@ -149,8 +149,8 @@ public final class SerialPortConnection {
             readThread = null;
         }
 
-        if (device.a != null) {
-            device.closeDev(device.a);
+        if (device.fd != null) {
+            device.closeDev(device.fd);
         }
     }
     

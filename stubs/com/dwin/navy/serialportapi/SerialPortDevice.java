@@ -12,46 +12,46 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
-public class a_2 {
+public class SerialPortDevice {
     /** The open device, null when it could not be opened. */
-    public FileDescriptor a;
+    public FileDescriptor fd;
     /** Port number n of ttyS<n>. */
-    public int b;
+    public int portNumber;
     /** Baud rate. */
-    public int c;
+    public int baudRate;
     /** Data bits. */
-    public int d;
+    public int dataBits;
     /** Stop bits. */
-    public int e;
+    public int stopBits;
     /** Parity, as a character ('n' none). */
-    public int f;
+    public int parity;
 
     private RandomAccessFile file;
-    private int speed;
-    private int dataBits;
-    private int stopBits;
-    private int parity;
+    private int lineSpeed;
+    private int lineDataBits;
+    private int lineStopBits;
+    private int lineParity;
 
     public void openDev(int port) {
         File dev = new File(System.getProperty("serialport.dir", "/dev"), "ttyS" + port);
         try {
             // a device is opened, never created
             file = dev.exists() ? new RandomAccessFile(dev, "rw") : null;
-            a = file == null ? null : file.getFD();
+            fd = file == null ? null : file.getFD();
         } catch (IOException ex) {
             file = null;
-            a = null;
+            fd = null;
         }
     }
 
     public void setSpeed(FileDescriptor fd, int speed) {
-        this.speed = speed;
+        lineSpeed = speed;
     }
 
     public void setParity(FileDescriptor fd, int dataBits, int stopBits, int parity) {
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
+        lineDataBits = dataBits;
+        lineStopBits = stopBits;
+        lineParity = parity;
     }
 
     public void closeDev(FileDescriptor fd) {
@@ -61,14 +61,14 @@ public class a_2 {
             ex.printStackTrace();
         }
         file = null;
-        a = null;
+        fd = null;
     }
 
-    public InputStream a() {
-        return new FileInputStream(a);
+    public InputStream getInputStream() {
+        return new FileInputStream(fd);
     }
 
-    public OutputStream b() {
-        return new FileOutputStream(a);
+    public OutputStream getOutputStream() {
+        return new FileOutputStream(fd);
     }
 }
