@@ -34,7 +34,7 @@ public class MafbGuardService extends Service {
 	
 	public static final BaseActivity baseActivity_ = null;
 	
-	private BroadcastReceiver stateReceiver = new PushStateReceiver2(this);
+	private BroadcastReceiver controlReceiver = new PushControlReceiver(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,12 +51,12 @@ public class MafbGuardService extends Service {
 		intentFilter.addAction("com.velvirel.push.start");
 		intentFilter.addAction("com.velvirel.push.stop");
 		intentFilter.addAction("com.velvirel.push.state");
-		registerReceiver(stateReceiver, intentFilter);
+		registerReceiver(controlReceiver, intentFilter);
 	}
 
     @Override
     public void onDestroy() {
-    	unregisterReceiver(stateReceiver);
+    	unregisterReceiver(controlReceiver);
     	stopPush();
     	super.onDestroy();
     }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-final class PushStateReceiver2 extends BroadcastReceiver {
+final class PushControlReceiver extends BroadcastReceiver {
 	final MafbGuardService service;
-	PushStateReceiver2(MafbGuardService service) {
+	PushControlReceiver(MafbGuardService service) {
 		this.service = service;
 	}
 	@Override
