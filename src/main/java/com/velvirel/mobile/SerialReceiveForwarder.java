@@ -10,8 +10,8 @@ final class SerialReceiveForwarder implements DataListener {
 	}
 	
 	@Override
-	public final void onData(String portName, String baudRate,String arrayStr) {
-		activity.runOnUiThread( new SerialReceiveRunnable(this, portName, baudRate, arrayStr) );		
+	public final void onData(String portName, String text,String arrayStr) {
+		activity.runOnUiThread( new SerialReceiveRunnable(this, portName, text, arrayStr) );		
 	}
 	
 }

@@ -3,22 +3,22 @@ package com.velvirel.mobile;
 import org.json.JSONObject;
 
 final class SerialReceiveRunnable implements Runnable {
-	final SerialReceiveForwarder bridge;
+	final SerialReceiveForwarder forwarder;
 	
 	private final String port;
-	private final String name;
+	private final String text;
 	private final String data;
 	
-	SerialReceiveRunnable(SerialReceiveForwarder forwarder, String port, String name, String data){
-		this.bridge = forwarder;
+	SerialReceiveRunnable(SerialReceiveForwarder forwarder, String port, String text, String data){
+		this.forwarder = forwarder;
 		this.port = port;
-		this.name = name;
+		this.text = text;
 		this.data = data;
 	}
 	
 	@Override
 	public final void run() {
-		bridge.activity.runJavascript("javascript:application.serialPortReceive(\"" + port + "\"," + JSONObject.quote(name) + ",[" + data + "]);");
+		forwarder.activity.runJavascript("javascript:application.serialPortReceive(\"" + port + "\"," + JSONObject.quote(text) + ",[" + data + "]);");
 	}
 	
 }
