@@ -28,7 +28,7 @@ final class BluetoothMessageHandler extends Handler {
             break;
         case 2:
     		byte[] readBuf = (byte[])msg.obj;
-            String writeMessage = new String(readBuf, 0, msg.arg1);
+            String readMessage = new String(readBuf, 0, msg.arg1);
             String dataStream = "[";
             for(int i = 0; i < msg.arg1; i++){
             	if(i > 0){
@@ -37,7 +37,7 @@ final class BluetoothMessageHandler extends Handler {
             	dataStream += "0x" + Integer.toHexString(readBuf[i] & 0xff);
             }
             dataStream += "]";
-            activity.runJavascript("javascript:application.onBluetoothReceive(" + JSONObject.quote(writeMessage) + "," + dataStream + ");");
+            activity.runJavascript("javascript:application.onBluetoothReceive(" + JSONObject.quote(readMessage) + "," + dataStream + ");");
             break;
         }
 	}
