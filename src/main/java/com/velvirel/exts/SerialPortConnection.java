@@ -33,9 +33,9 @@ public final class SerialPortConnection {
         return serialPortConnection;
     }
 
-    private static int parsePortNumber(final String s) {
+    private static int parsePortNumber(final String portName) {
         int number = -1;
-        String number_str = s.trim().toUpperCase().replaceFirst("COM", "");
+        String number_str = portName.trim().toUpperCase().replaceFirst("COM", "");
         try {
             number = Integer.parseInt(number_str);
         }
@@ -100,26 +100,26 @@ public final class SerialPortConnection {
      * 向当前端口发送数据。
      */
 
-    public final boolean send(final String s) {
-        boolean connected = false;
+    public final boolean send(final String data) {
+        boolean sent = false;
         if (device.fd != null) {
             byte[] bytes = null;
-            if (s.startsWith("[") && s.endsWith("]")) {
+            if (data.startsWith("[") && data.endsWith("]")) {
                 try {
-                    final org.json.JSONArray Jarr = new org.json.JSONArray(s);
+                    final org.json.JSONArray Jarr = new org.json.JSONArray(data);
                     bytes = new byte[Jarr.length()];
                     for (int i = 0; i < Jarr.length(); ++i) {
                         bytes[i] = (byte) Jarr.getInt(i);
                     }
                 } catch (final org.json.JSONException e1) {
-                    return connected;
+                    return sent;
                 }
 
             } else {
                 try {
-                    bytes = s.getBytes("GBK");
+                    bytes = data.getBytes("GBK");
                 } catch (UnsupportedEncodingException e) {
-                    bytes = s.getBytes();
+                    bytes = data.getBytes();
                 }
             }
 
@@ -129,14 +129,14 @@ public final class SerialPortConnection {
                     output.flush();
                 } catch (final Exception e2) {
                     e2.printStackTrace();
-                    return connected;
+                    return sent;
                 }
             }
 
-            connected = true;
+            sent = true;
         }
 
-        return connected;
+        return sent;
     }
 
     /**
