@@ -60,11 +60,11 @@ final class ConnectedThread extends Thread {
 				// A new buffer is used on each read because the array goes to the handler on
 				// another thread. arg1 holds how many of the 256 bytes are valid.
 				byte[] buffer = new byte[256];
-				int i = inputStream.read(buffer);
+				int bytesRead = inputStream.read(buffer);
 				// read returns -1 at end of stream, which ends the loop.
-				if (i <= 0)
+				if (bytesRead <= 0)
 					break;
-				service.handler.obtainMessage(2, i, -1, buffer).sendToTarget();
+				service.handler.obtainMessage(2, bytesRead, -1, buffer).sendToTarget();
 			}
 			// End of stream and IOException both clear this thread. connectionLost is reported
 			// only when state is not 0.
