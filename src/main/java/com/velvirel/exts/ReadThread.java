@@ -8,8 +8,8 @@ final class ReadThread extends Thread {
 
     byte[] buffer = new byte[512];
 
-    ReadThread(final SerialPortConnection p) {
-        port = p;
+    ReadThread(final SerialPortConnection port) {
+        this.port = port;
     }
 
     public final void run() {

@@ -4,15 +4,15 @@ import com.velvirel.exts.SerialPortConnection;
 
 final class CloseTask implements Runnable {
 	final BaseActivity activity;
-	private final SerialPortConnection task;
+	private final SerialPortConnection connection;
 	
 	CloseTask(BaseActivity activity, SerialPortConnection connection){
 		this.activity = activity;
-		this.task = connection;
+		this.connection = connection;
 	}
 	
 	@Override
 	public final void run() {
-		task.startReading();
+		connection.startReading();
 	}		
 }
