@@ -41,13 +41,13 @@ final class ReadThread extends Thread {
         String str = null;
         if (bytes != null && length > 0) {
             str = "";
-            for (int _i_ = 0; _i_ < length; ++_i_) {
-                String byteStr = Integer.toHexString(bytes[_i_] & 0xff);
+            for (int i = 0; i < length; ++i) {
+                String byteStr = Integer.toHexString(bytes[i] & 0xff);
                 if (byteStr.length() < 2) {
                     byteStr = '0' + byteStr;
                 }
 
-                if (_i_ > 0) {
+                if (i > 0) {
                     str += ",";
                 }
 
