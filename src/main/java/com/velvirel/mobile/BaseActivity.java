@@ -875,7 +875,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     }
 
     public final void postLater(SerialPortConnection connection) {
-        CloseTask task = new CloseTask(this, connection);
+        StartReadingTask task = new StartReadingTask(this, connection);
         handler.postDelayed(task, 50);
     }
 

@@ -2,11 +2,11 @@ package com.velvirel.mobile;
 
 import com.velvirel.exts.SerialPortConnection;
 
-final class CloseTask implements Runnable {
+final class StartReadingTask implements Runnable {
 	final BaseActivity activity;
 	private final SerialPortConnection connection;
 	
-	CloseTask(BaseActivity activity, SerialPortConnection connection){
+	StartReadingTask(BaseActivity activity, SerialPortConnection connection){
 		this.activity = activity;
 		this.connection = connection;
 	}
