@@ -292,7 +292,7 @@ final class ActivityMessageHandler extends Handler {
 		case 2:{
 			// args: path
 			String path = (String)msg.obj;
-			activity.runBackgroundTask(path);
+			activity.decodeBarcodeImage(path);
 			break;
 		}
 		}        

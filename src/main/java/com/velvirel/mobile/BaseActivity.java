@@ -1444,7 +1444,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         return result;
     }
 
-    public final void runBackgroundTask(String imagePath) {
+    public final void decodeBarcodeImage(String imagePath) {
         BarcodeScanTask task = new BarcodeScanTask(this, imagePath);
         task.execute();
     }
