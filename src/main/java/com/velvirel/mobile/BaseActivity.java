@@ -1559,7 +1559,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         }
     }
 
-    String bluetoothAddress = null;
+    String bluetoothDeviceName = null;
     String bluetoothPayload = null;
 
     BluetoothAdapter bluetoothAdapter = null;

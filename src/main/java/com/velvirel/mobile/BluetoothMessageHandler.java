@@ -24,7 +24,7 @@ final class BluetoothMessageHandler extends Handler {
             break;
         case 4:
             // save the device name
-            activity.bluetoothAddress = msg.getData().getString("device_name");            
+            activity.bluetoothDeviceName = msg.getData().getString("device_name");            
             break;
         case 2:
     		byte[] readBuf = (byte[])msg.obj;

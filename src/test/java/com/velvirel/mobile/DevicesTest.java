@@ -67,7 +67,7 @@ public class DevicesTest {
         menu.clickOnItem(0);
         await(() -> Page.scripts().contains("javascript:BluetoothDevice.onStatus(3);"));
         assertTrue(Page.scripts().contains("javascript:BluetoothDevice.onStatus(2);"));
-        assertEquals("Printer", activity.bluetoothAddress);
+        assertEquals("Printer", activity.bluetoothDeviceName);
 
         Page.call("bluetooth/write", "[1,2,255]");
         Page.call("bluetooth/write", "中");
