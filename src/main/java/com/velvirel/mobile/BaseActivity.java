@@ -149,7 +149,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     WebSocketClient webSocketClient = null;
     String webSocketUrl = null;
 
-    Runnable timeoutRunnable = null;
+    Runnable reconnectRunnable = null;
 
     int notificationId = 1;
 
@@ -480,8 +480,8 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
     }
 
     final void cancelPendingConnect() {
-        if(timeoutRunnable != null) {
-            handler.removeCallbacks(timeoutRunnable);
+        if(reconnectRunnable != null) {
+            handler.removeCallbacks(reconnectRunnable);
         }
         if(webSocketClient != null) {
             try {
@@ -507,7 +507,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         // replaces the 7-character scheme prefix of the url with "ws://"
         activity.webSocketUrl = "ws://" + url.trim().substring(7);
         try {
-            activity.handler.postDelayed(activity.timeoutRunnable, 5000L);
+            activity.handler.postDelayed(activity.reconnectRunnable, 5000L);
             activity.webSocketClient = new WebSocketClient(activity, new URI(activity.webSocketUrl));
             activity.webSocketClient.connect();
         } catch (URISyntaxException e) {
@@ -1634,7 +1634,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
 
         MavExtends.webview = webView;
 
-        timeoutRunnable = new WebSocketReconnector(this);
+        reconnectRunnable = new WebSocketReconnector(this);
 
         handler = new ActivityMessageHandler(this);
 
@@ -1762,7 +1762,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         super.onResume();
 
         if(webSocketClient != null && !webSocketClient.isOpen()) {
-            timeoutRunnable.run();
+            reconnectRunnable.run();
         }
 
         Intent intent = getIntent();

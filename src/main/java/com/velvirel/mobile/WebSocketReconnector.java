@@ -23,7 +23,7 @@ final class WebSocketReconnector implements Runnable {
 			} 
 		}
 		if(activity.webSocketClient != null){
-			activity.handler.postDelayed(activity.timeoutRunnable, 7000);
+			activity.handler.postDelayed(activity.reconnectRunnable, 7000);
 		}
 	}	
 }
