@@ -1436,7 +1436,7 @@ public class BaseActivity extends FragmentActivity implements TextToSpeech.OnIni
         try {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300, hints);
             String filePath = imageDir + "qrcode.jpg";
-            com.a.a.c.k.a(bitMatrix, new File(filePath));
+            com.velvirel.exts.barcode.BarcodeImageWriter.writeJpeg(bitMatrix, new File(filePath));
             result = filePath + "?t=" + (new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new Date());
         } catch (Exception e) {
             e.printStackTrace();

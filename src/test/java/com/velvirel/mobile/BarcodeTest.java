@@ -64,7 +64,7 @@ public class BarcodeTest {
     public void imageWithoutCodeOrNoImageAnswersEmpty() throws Exception {
         Page.start();
         File blank = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.jpg");
-        com.a.a.c.k.a(new BitMatrix(100, 100), blank);
+        com.velvirel.exts.barcode.BarcodeImageWriter.writeJpeg(new BitMatrix(100, 100), blank);
         assertEquals("", scan(blank.getPath()));
         assertEquals("", scan(blank.getPath() + ".missing"));
     }

@@ -1,4 +1,4 @@
-package com.a.a.c;
+package com.velvirel.exts.barcode;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,12 +12,12 @@ import java.io.IOException;
 /**
  * Writes a BitMatrix as an image file.
  */
-public final class k {
+public final class BarcodeImageWriter {
 
 	/**
 	 * Black modules on white, as a JPEG.
 	 */
-	public static void a(BitMatrix matrix, File file) throws IOException {
+	public static void writeJpeg(BitMatrix matrix, File file) throws IOException {
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];
