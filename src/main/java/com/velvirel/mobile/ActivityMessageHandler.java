@@ -32,7 +32,7 @@ final class ActivityMessageHandler extends Handler {
 			BaseActivity.exitApp(activity);
 			break;
 			
-		// open camera
+		// select a file
 		case 100:
 			BaseActivity.selectFile(activity);
 			break;
@@ -53,7 +53,7 @@ final class ActivityMessageHandler extends Handler {
 			activity.photoQuality = msg.arg1;
 			BaseActivity.takePhoto(activity);
 			break;
-		case 106: // file picked
+		case 106: // date/time picker
 			BaseActivity.showDateTimePicker(activity, activity.filePickerArgs, msg.arg1, (String)msg.obj);
 			break;
 		case 1051:
@@ -74,7 +74,7 @@ final class ActivityMessageHandler extends Handler {
 			}
 			break;
 			
-		// arg1: 0 open url, 1 close browser
+		// arg1: 0 start location, 1 stop location
 		case 1080:
 			if(msg.arg1 == 0){
 				BaseActivity.startLocation(activity, (String)msg.obj);
@@ -157,7 +157,7 @@ final class ActivityMessageHandler extends Handler {
             }
             break;
         case 1102:
-        	// arg1: 0 = start scan
+        	// arg1: 0 = create the tab bar, else show (1) or hide it
         	if(msg.arg1 == 0){
         		BaseActivity.createTabBar(activity, (String)msg.obj);
         	}
