@@ -15,8 +15,8 @@ public final class Rc4Codec {
         return hex;
     }
 
-    public static String decrypt(final String s, final String k) {
-        return s == null || k == null ? null : new String(rc4Crypt(hexToBytes(s), k));
+    public static String decrypt(final String text, final String key) {
+        return text == null || key == null ? null : new String(rc4Crypt(hexToBytes(text), key));
     }
 
     private static byte[] rc4Crypt(final byte[] source, final String key) {
@@ -52,18 +52,18 @@ public final class Rc4Codec {
         return result;
     }
 
-    public static String encrypt(final String s, final String k) {
-        if (s == null || k == null)
+    public static String encrypt(final String text, final String key) {
+        if (text == null || key == null)
             return null;
 
-        byte[] keyBytes = null;
-        if (s != null && k != null) {
-            keyBytes = rc4Crypt(s.getBytes(), k);
+        byte[] encrypted = null;
+        if (text != null && key != null) {
+            encrypted = rc4Crypt(text.getBytes(), key);
         }
 
-        StringBuffer buffer = new StringBuffer(keyBytes.length);
-        for (int i = 0; i < keyBytes.length; i++) {
-            buffer.append((char) keyBytes[i]);
+        StringBuffer buffer = new StringBuffer(encrypted.length);
+        for (int i = 0; i < encrypted.length; i++) {
+            buffer.append((char) encrypted[i]);
         }
 
         return toHex(buffer.toString()).toUpperCase();
@@ -81,7 +81,7 @@ public final class Rc4Codec {
         for (int i = 0; i < hex.length() / 2; i++) {
             byte h = HexBytes[2 * i];
             byte l = HexBytes[2 * i + 1];
-            char nvChar = (char) (char) Byte.decode("0x" + new String(new byte[] { h })).byteValue();
+            char nvChar = (char) Byte.decode("0x" + new String(new byte[] { h })).byteValue();
             nvChar <<= 4;
             nvChar ^= Byte.decode("0x" + new String(new byte[] { l })).byteValue();
             nvBytes[i] = (byte) nvChar;
