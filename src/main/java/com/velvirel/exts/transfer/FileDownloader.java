@@ -29,15 +29,15 @@ public final class FileDownloader {
 			File myFile = new File(destination);
 			FileOutputStream fos = new FileOutputStream(myFile);
 			byte buf[] = new byte[1024];
-			long copyed = 0;
+			long copied = 0;
 			do {
 				int numread = is.read(buf);
 				if (numread == -1) {
 					break;
 				}
 				fos.write(buf, 0, numread);
-				copyed += numread;
-				listener.onProgress(copyed);
+				copied += numread;
+				listener.onProgress(copied);
 			} while (true);
 
 			is.close();
