@@ -252,13 +252,13 @@ public final class MobileBridge {
 			return _ctx.deviceStore.readData(cs[1]);
 	// 本地存储SQLite的简单操作-----------------------------------------------------
 		}else if(c.equals("sqlite_query")){
-			String sqls = cs[1];
-			for(int i=2;i<cs.length;i++) sqls += "/" + cs[i];
-			return _ctx.deviceStore.query(sqls, args);
+			String sql = cs[1];
+			for(int i=2;i<cs.length;i++) sql += "/" + cs[i];
+			return _ctx.deviceStore.query(sql, args);
 		}else if(c.equals("sqlite_execSql")){
-			String sqls = cs[1];
-			for(int i=2;i<cs.length;i++) sqls += "/" + cs[i];
-			return _ctx.deviceStore.execSql(sqls, args);
+			String sql = cs[1];
+			for(int i=2;i<cs.length;i++) sql += "/" + cs[i];
+			return _ctx.deviceStore.execSql(sql, args);
 	// 获取手机、SIM卡信息 -----------------------------------------------------------
 		}else if(c.equals("getPhoneNumber1")){
 			return AppUtils.getPhoneNumber();
@@ -434,25 +434,25 @@ public final class MobileBridge {
 		}else if(c.equals("serialPort")){
 			String action = cs[1];
 			String serialName = cs[2].toUpperCase();
-			SerialPortConnection mCon = (SerialPortConnection) SerialPortConnection.connections.get(serialName);
+			SerialPortConnection connection = (SerialPortConnection) SerialPortConnection.connections.get(serialName);
 			if(action.equals("create")){
 				try{
 					JSONObject json = new JSONObject(args);
 					int speed = json.getInt("speed");
 					int dataBits = json.getInt("bits");
 					int stopBits = json.getInt("stopBits");
-					mCon = _ctx.openSerialPort(serialName,speed,dataBits,stopBits);
+					connection = _ctx.openSerialPort(serialName,speed,dataBits,stopBits);
 				}catch(JSONException ex){
 					ex.printStackTrace();
 				}
-				return mCon != null ? "true" : "false";				
+				return connection != null ? "true" : "false";				
 			}else if(action.equals("open")){
-				_result = mCon.connect() ? "true" : "false";
-				if(_result.equals("true")) _ctx.postLater(mCon);
+				_result = connection.connect() ? "true" : "false";
+				if(_result.equals("true")) _ctx.postLater(connection);
 			}else if(action.equals("close")){
-				mCon.close();
+				connection.close();
 			}else if(action.equals("send")){
-				mCon.send(args);
+				connection.send(args);
 			}
 		
 		// 硬件开发板
