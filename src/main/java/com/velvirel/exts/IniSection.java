@@ -72,9 +72,9 @@ public final class IniSection {
             getEntry(key).setValue(value);
         }
         else {
-            final IniOption inientry = new IniOption(key, value, assignChar, lineFormat);
-            entries.put(key, inientry);
-            lines.add(inientry);
+            final IniOption option = new IniOption(key, value, assignChar, lineFormat);
+            entries.put(key, option);
+            lines.add(option);
         }
     }
 

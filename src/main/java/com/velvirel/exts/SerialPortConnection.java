@@ -35,9 +35,9 @@ public final class SerialPortConnection {
 
     private static int parsePortNumber(final String portName) {
         int number = -1;
-        String number_str = portName.trim().toUpperCase().replaceFirst("COM", "");
+        String numberText = portName.trim().toUpperCase().replaceFirst("COM", "");
         try {
-            number = Integer.parseInt(number_str);
+            number = Integer.parseInt(numberText);
         }
         catch (final Exception e) {
 
@@ -106,10 +106,10 @@ public final class SerialPortConnection {
             byte[] bytes = null;
             if (data.startsWith("[") && data.endsWith("]")) {
                 try {
-                    final org.json.JSONArray Jarr = new org.json.JSONArray(data);
-                    bytes = new byte[Jarr.length()];
-                    for (int i = 0; i < Jarr.length(); ++i) {
-                        bytes[i] = (byte) Jarr.getInt(i);
+                    final org.json.JSONArray values = new org.json.JSONArray(data);
+                    bytes = new byte[values.length()];
+                    for (int i = 0; i < values.length(); ++i) {
+                        bytes[i] = (byte) values.getInt(i);
                     }
                 } catch (final org.json.JSONException e1) {
                     return sent;

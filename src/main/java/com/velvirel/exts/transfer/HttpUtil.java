@@ -150,9 +150,9 @@ public final class HttpUtil {
 			try {
 				httpPost.addHeader("User-Agent", userAgent);
 				result = new JSONObject("{success:false}");
-				StringEntity eb = new StringEntity(requestBody, HTTP.UTF_8);
-		        eb.setContentType("application/json; charset=UTF-8");
-		        httpPost.setEntity(eb);
+				StringEntity entity = new StringEntity(requestBody, HTTP.UTF_8);
+		        entity.setContentType("application/json; charset=UTF-8");
+		        httpPost.setEntity(entity);
 				response = httpClient.execute(httpPost);
 				String responseText = EntityUtils.toString(response.getEntity(),
 						HTTP.UTF_8);
