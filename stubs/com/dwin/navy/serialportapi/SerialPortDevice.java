@@ -61,7 +61,7 @@ public class SerialPortDevice {
             ex.printStackTrace();
         }
         file = null;
-        fd = null;
+        this.fd = null;
     }
 
     public InputStream getInputStream() {

@@ -128,6 +128,8 @@ public class DevicesTest {
         Page.call("serialPort/close/com3", "");
         Page.call("serialPort/send/com3", "[1]");
         assertEquals(6, tty.length());
+        assertEquals("true", Page.call("serialPort/open/com3", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     @Test
